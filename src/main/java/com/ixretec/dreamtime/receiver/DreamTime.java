@@ -1,0 +1,93 @@
+package com.ixretec.dreamtime.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.ixretec.dreamtime.tool.SharedPreferencesTool;
+import com.ixretec.dreamtime.tool.StaticTool;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DreamTime extends Service {
+	private String time;
+	private Timer timer;
+	private Calendar calendar;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		if (intent != null) {
+			time = intent.getStringExtra("dream_clock");
+		} else {
+			new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			time = SharedPreferencesTool.getInstance(this).getLocalString("dream_clock", "null");
+		}
+		if (!time.equals("null")) {
+			String[] strings = time.split(":");
+			if (StaticTool.isTextEmpty(strings[0]) && StaticTool.isTextEmpty(strings[1])) {
+				calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(System.currentTimeMillis());
+				calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings[0]));
+				calendar.set(Calendar.MINUTE, Integer.valueOf(strings[1]));
+				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
+				Intent intent2 = new Intent(this, Alarmreceiver.class);
+				intent2.setAction("short");
+				final PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent2, 0);
+				AlarmManager am;
+				am = (AlarmManager) getSystemService(ALARM_SERVICE);
+				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, sender);// 24小时闹钟
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
+				startClock(calendar.getTimeInMillis());
+
+			}
+			super.onStart(intent, startId);
+		}
+	}
+
+	private void startClock(long time) {
+		TimerTask timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				Intent intent2 = new Intent(DreamTime.this, Alarmreceiver.class);
+				intent2.setAction("clock");
+				DreamTime.this.sendBroadcast(intent2);
+			}
+		};
+		timer.schedule(timerTask, 60 * 1000, 60 * 1000);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, START_STICKY, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		Intent time_receiver = new Intent(DreamTime.this, Alarmreceiver.class);
+		time_receiver.setAction("revive");
+		this.sendBroadcast(time_receiver);
+		stopForeground(false);
+		super.onDestroy();
+	}
+
+}
