@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A header pull restarts from page 1 and a footer pull moves on to the next page.
 				// A request is sent only when a user id is known (not -1).
-				if (listView.isHeaderShown()) {
+				if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
 					page = 1;
 					if (dreamDate.getUseId() != -1) {
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment{
 					}
 					UtilsTool.setToast(getActivity().getApplicationContext(),
 							"已是最新数据");
-				} else if (listView.isFooterShown()) {
+				} else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					page++;
 					if (dreamDate.getUseId() != -1) {
 						requestDateList();

@@ -52,7 +52,7 @@ public class DreamNoteActivity extends BaseMainActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (listView.isHeaderShown()) {
+                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     page=1;
                     // No request is sent while getUseId() is -1.
                     if (date.getUseId()!=-1){
@@ -67,7 +67,7 @@ public class DreamNoteActivity extends BaseMainActivity {
                     // This toast is shown as soon as the request is sent, whatever the response
                     // turns out to be.
                     UtilsTool.setToast(getApplicationContext(), "已是最新数据");
-                } else if (listView.isFooterShown()){
+                } else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
                     page++;
                     if (date.getUseId()!=-1){
                         try {

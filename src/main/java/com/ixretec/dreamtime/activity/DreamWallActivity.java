@@ -82,7 +82,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				// 当下拉时
-				if (listView.isHeaderShown())
+				if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 				{
 					// Setting page to 1 makes the response clear the list and rebuild the "my
 					// dream" block from MyDreamEntity.
@@ -103,7 +103,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 				}
 				// 当上拉时
-				else if (listView.isFooterShown())
+				else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 				{
 					// OnRefresh makes an empty page response show the end-of-list toast. It is
 					// cleared only when such an empty page arrives.

@@ -54,7 +54,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				// 当下拉时
-				if (listView.isHeaderShown())
+				if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 				{
 					page = 1;
 					// Requests are sent only when the user id is not -1. The page counter and the
@@ -72,7 +72,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 				}
 				// 当上拉时
-				else if (listView.isFooterShown())
+				else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 				{
 					page += 1;
 					if (date.getUseId()!=-1)

@@ -48,7 +48,7 @@ public class MessageActivity extends BaseMainActivity {
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (listView.isHeaderShown()) {
+				if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					page = 1;
 					if (date.getUseId() != -1) {
 						try {
@@ -58,7 +58,7 @@ public class MessageActivity extends BaseMainActivity {
 						}
 					}
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
-				} else if (listView.isFooterShown()) {
+				} else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					page++;
 					if (date.getUseId() != -1) {
 						try {

@@ -47,7 +47,7 @@ public class RedPacketActivity extends BaseMainActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				if (listView.isHeaderShown()) {// 下拉刷新 ,头部
+				if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉刷新 ,头部
 					page = 1;
 					if (date.getUseId() != -1) {
 						try {
@@ -58,7 +58,7 @@ public class RedPacketActivity extends BaseMainActivity {
 					}
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 
-				} else if (listView.isFooterShown()) {
+				} else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					page++;
 					if (date.getUseId() != -1) {
 						try {

@@ -26,9 +26,10 @@ import java.security.NoSuchAlgorithmException;
  */
 
 public class UtilsTool {
-    public static String mxgjUrl = "http://port.dreamapp.example/CommandDream.ashx?md5=";
-    public static String uploadimage = "http://port.dreamapp.example/UpLoadImgDream.ashx?";
-    public static String publicImageUrl = "http://guanli.dreamapp.example";
+    private static String server = System.getProperty("dreamtime.server");
+    public static String mxgjUrl = (server == null ? "http://port.dreamapp.example" : server) + "/CommandDream.ashx?md5=";
+    public static String uploadimage = (server == null ? "http://port.dreamapp.example" : server) + "/UpLoadImgDream.ashx?";
+    public static String publicImageUrl = server == null ? "http://guanli.dreamapp.example" : server;
 
     public static String getDigest(String Str, boolean type) {
         String source = Str;
