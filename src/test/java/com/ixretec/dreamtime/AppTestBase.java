@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixretec.dreamtime.tool.DreamDate;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public abstract class AppTestBase {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("dreamtime.server", server.baseUrl());
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+		server.received.clear();
 	}
 
 	protected DreamDate app() {
