@@ -9,12 +9,12 @@ import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The README's start: the app launched from MainActivity as the seed student against the backend stand-in. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTestBase {
 	@Test
 	public void start() throws Exception {
@@ -26,6 +26,10 @@ public class Start extends AppTestBase {
 		System.out.println("== backend stand-in: " + server.baseUrl());
 		System.out.println("== " + home.getClass().getSimpleName() + " shows:");
 		System.out.println(shown(home));
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			System.out.println("== no picture: Robolectric's native graphics are not shipped for this machine");
+			return;
+		}
 		View root = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
