@@ -1135,11 +1135,11 @@ public class DreamServer {
 		if (c == null)
 			return fail(-1, "公司不存在");
 		List<JsonObject> jobs = new ArrayList<JsonObject>();
-		int hired = 0;
+		int wanted = 0;
 		for (JsonObject job : rows("jobs")) {
 			if (num(job, "c_userId", 0) == num(c, "c_userId", 0) && num(job, "jobState", 0) >= 1) {
 				jobs.add(job);
-				hired += num(job, "alreadyNum", 0);
+				wanted += num(job, "personNum", 0);
 			}
 		}
 		Collections.sort(jobs, OPEN_JOBS_FIRST);
@@ -1150,7 +1150,7 @@ public class DreamServer {
 		copy(c, d, "c_userId", "logoImg", "comName", "state", "eval_avg", "linkman", "address");
 		d.addProperty("isNotTalent", favourite(num(q, "s_userId", -1), num(c, "c_userId", 0)) == null ? 0 : 1);
 		d.addProperty("jobNum", jobs.size());
-		d.addProperty("personNum", hired);
+		d.addProperty("personNum", wanted);
 		d.add("ListStuJob", list);
 		JsonObject r = ok("查询成功");
 		r.add("StuComDetail", d);

@@ -324,7 +324,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 								if (sdf.parse(begintime)
 												.after(sdf.parse(endtime))) {
 										StaticTool.setToast(getApplicationContext(),
-														"结束时间一定要在开始时间之前");
+														"结束时间一定要在开始时间之后");
 										return;
 								}
 

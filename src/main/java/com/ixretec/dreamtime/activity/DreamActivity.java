@@ -222,6 +222,7 @@ public class DreamActivity extends DreamBaseMainActivity {
 		showDreamLayout.setVisibility(View.GONE);
 		addDreamLayout.setVisibility(View.VISIBLE);
 		TextView textView=(TextView)this.findViewById(R.id.tv_adddream);
+		textView.setVisibility(View.VISIBLE);
 		textView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -56,7 +56,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	public boolean OnRefresh = false; // 是否是上拉刷新
 	/**
 	 * Once set, initView only ends the refresh animation and leaves the list and the "my dream"
-	 * block as they are. This class never clears it.
+	 * block as they are. A reload from page 1 clears it.
 	 */
 	public boolean noMore = false;    // 是否已经没有更多操作记录了
 	private String searchText = "";
@@ -87,6 +87,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 					// Setting page to 1 makes the response clear the list and rebuild the "my
 					// dream" block from MyDreamEntity.
 					page = 1;
+					noMore = false;
 					try
 					{
 						// 隐藏软键盘
@@ -159,6 +160,8 @@ public class DreamWallActivity extends BaseMainActivity implements
 			{
 				// The submitted query is sent as phoneOrName in the next request.
 				searchText = query;
+				page = 1;
+				noMore = false;
 				try
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -177,7 +180,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 			{
 				if (StaticTool.isTextEmpty(newText))
 				{
-					for (int i = 0; i < list.size(); i++)
+					for (int i = list.size() - 1; i >= 0; i--)
 					{
 						try
 						{
@@ -281,6 +284,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 		}
 		// The view receives the dream owner's id, the current user's id and the dream id.
 		dreamPraiseNumberView.setId(item.getInt("d_userid"), date.getUseId(), item.getInt("dreamId"));
+		dreamPraiseNumberView.setNotLandListener(this);
 		//梦想内容
 		TextView tv_dreamcontent=(TextView) findBaseMainViewById(R.id.tv_dreamcontent);
 		tv_dreamcontent.setText(item.getString("d_content"));
@@ -346,7 +350,11 @@ public class DreamWallActivity extends BaseMainActivity implements
 							noMore=true;  //是否已经显示过没有更多了
 						}
 					}
-					list2.addAll(list);
+					if (searchText.equals(""))
+					{
+						list2.clear();
+						list2.addAll(list);
+					}
 					initView();
 				} catch (JSONException e)
 				{
@@ -524,6 +532,15 @@ public class DreamWallActivity extends BaseMainActivity implements
 		{
 			//若请求码和结果码匹配,说明用户已登录
 			date=(DreamDate) getApplicationContext();
+			page = 1;
+			noMore = false;
+			try
+			{
+				requestDate();
+			} catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 }

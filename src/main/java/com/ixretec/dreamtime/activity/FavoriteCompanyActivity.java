@@ -320,10 +320,11 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 				volley.dialog.dismiss();
 				try
 				{
-					// A Result of 0 also counts as success. The list is then reloaded using the
-					// current page value.
+					// A Result of 0 also counts as success. The list is then reloaded from the
+					// first page.
 					if (arg0.getInt("Result") > -1)
 					{
+						page = 1;
 						requestDateList();
 					} else
 					{

@@ -151,8 +151,6 @@ public class ForgetActivity extends BaseMainActivity {
 	protected void onPause() { 
 		super.onPause(); 
 		MobclickAgent.onPause(this); 
-		date.finishActivity();
-
 	}	
 	protected void onResume() { 
 		super.onResume(); 

@@ -102,6 +102,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 			// empty.
 			if(date.workArray!=null){
 				setWorkStyleView(date.workArray);
+				requestDateinfor();
 			}else{
 				JSONObject jsonObject =new JSONObject() ;
 				jsonObject.put("Command", 129);
@@ -113,6 +114,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 							if(response.getInt("Result")>-1){
 								date.workArray = response.getJSONArray("ListEnumValues");
 								setWorkStyleView(date.workArray);
+								requestDateinfor();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -126,7 +128,6 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 			e.printStackTrace();
 		}
 		setLinner();
-		requestDateinfor();
 		
 	}
 	/**

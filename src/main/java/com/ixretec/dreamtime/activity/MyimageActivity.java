@@ -92,7 +92,7 @@ public class MyimageActivity extends Activity {
 						}
 					});
 			setNegativeButton(builder).show();
-			return false;
+			return true;
 		}
 	};
 

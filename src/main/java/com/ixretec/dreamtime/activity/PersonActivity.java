@@ -286,7 +286,8 @@ public class PersonActivity extends DreamBaseMainActivity {
 		layout4.setOnClickListener(this);
 
 		if (date.getUseId() != -1) {
-			nameText.setText(date.getCenter().getPhone());
+			if (date.getCenter() != null)
+				nameText.setText(date.getCenter().getPhone());
 			try {
 				resquestStudentCenter();
 				

@@ -58,8 +58,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private TextView textView, selectdate1, selectdate2;             // 顶部消息以及选择结算方式时间
     private Spinner workSpinner1, paystyleSpinner1, workSpinner2, paystyleSpinner2;
     /**
-     * isfirst3/isfirst4 make the shared job spinner listener ignore its first two callbacks, which
-     * come from the initial spinner setup rather than the user.
+     * isfirst3/isfirst4 stay false: the listeners are attached after setSelection, so the initial
+     * setup reports no selection and every callback is the user's.
      */
     private boolean isfirst1, isfirst2, isfirst3, isfirst4;
     private List<Paystyp> paymentList = new ArrayList<>();         // 传值结算方式集合
@@ -105,13 +105,11 @@ public class RealizeDreamActivity extends BaseMainActivity {
                 // A refresh always reloads from the first page, which clears workList when the
                 // response arrives.
                 page = 1;
-                if (date.getUseId() != -1) {
-                    try {
-                        UtilsTool.setToast(getApplicationContext(), "已是最新数据");
-                        requestWorkList();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    UtilsTool.setToast(getApplicationContext(), "已是最新数据");
+                    requestWorkList();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -125,12 +123,10 @@ public class RealizeDreamActivity extends BaseMainActivity {
                 // The load-more page is rolled back in the response handler if it comes back
                 // empty.
                 page += 1;
-                if (date.getUseId() != -1) {
-                    try {
-                        requestWorkList();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    requestWorkList();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -224,11 +220,11 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private void referPaystyleAdapter() {
         // The list is rebuilt in place because both adapters hold this same list object.
         paymentList.clear();
+        paymentList.add(new Paystyp(0, "不限"));
         paymentList.add(new Paystyp(1, "日结"));
         paymentList.add(new Paystyp(2, "周结"));
         paymentList.add(new Paystyp(3, "月结"));
         paymentList.add(new Paystyp(4, "完工结"));
-        paymentList.add(new Paystyp(0, "不限"));
         if (paystyleAdapter1 == null) {
             isfirst1 = true;
             paystyleAdapter1 = new CommonAdapter<Paystyp>(this, paymentList, R.layout.item_onetext) {
@@ -276,8 +272,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
         paystyleSpinner2.setAdapter(paystyleAdapter2);
         paystyleSpinner2.setSelection(0, true);
         isfirst2 = true;
-        // Both payment spinners share one listener; the chosen position indexes paymentList, and
-        // the other spinner is not moved to match.
+        // Both payment spinners share one listener; the chosen position indexes paymentList.
         paystyleSpinner2.setOnItemSelectedListener(paystyleSpinner1listener);
         selectdate2.setText("全部日期");
         selectdate2.setOnClickListener(dateListener);
@@ -287,7 +282,9 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private AdapterView.OnItemSelectedListener paystyleSpinner1listener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // Every filter change restarts paging at page 1.
+            // Every filter change restarts paging at page 1. Both payment spinners show the choice.
+            paystyleSpinner1.setSelection(position, true);
+            paystyleSpinner2.setSelection(position, true);
             payment = paymentList.get(position).id;                                            // 结算方式值
             try {
                 page = 1;
@@ -377,7 +374,6 @@ public class RealizeDreamActivity extends BaseMainActivity {
         });
 
         workSpinner1.setSelection(0, true);
-        isfirst3 = true;
         workSpinner1.setOnItemSelectedListener(workSpinnerListtenter);
         workSpinner2.setAdapter(new CommonAdapter<JSONObject>(this, list, R.layout.item_onetext) {
             @Override
@@ -390,7 +386,6 @@ public class RealizeDreamActivity extends BaseMainActivity {
             }
         });
         workSpinner2.setSelection(0, true);
-        isfirst4 = true;
         workSpinner2.setOnItemSelectedListener(workSpinnerListtenter);
     }
 

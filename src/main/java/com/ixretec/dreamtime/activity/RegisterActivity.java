@@ -316,7 +316,6 @@ public class RegisterActivity extends BaseMainActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		date.finishActivity(this);
 	}
 
 	@Override

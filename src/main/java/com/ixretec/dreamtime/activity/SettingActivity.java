@@ -94,6 +94,8 @@ public class SettingActivity extends BaseMainActivity implements View.OnClickLis
 								badgeView.setTargetView(update);
 								badgeView.setText("有新版本");
 								ishasNew = true;
+								updateManager = new UpdateAppManager(SettingActivity.this,
+										response.getString("downloadLink"));
 							}
 						}
 					} catch (JSONException e) {

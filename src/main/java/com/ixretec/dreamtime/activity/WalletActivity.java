@@ -16,7 +16,6 @@ import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.viewtool.CommonAdapter;
 import com.ixretec.dreamtime.viewtool.ViewHolder;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,13 +106,8 @@ public class WalletActivity extends BaseMainActivity {
 	@Override
 	protected void onResume() {
 		if (date.getUseId() != -1) {
-			try {
-				//余额
-				balance.setText(df.parse(String.valueOf(blance))
-						.toString()+"元");
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+			//余额
+			balance.setText(df.format(blance)+"元");
 			// 获取用户的账户信息
 			requestDate();
 		}
@@ -141,12 +135,12 @@ public class WalletActivity extends BaseMainActivity {
 					isRequestz = true;
 					try {
 						blance = response.getDouble("balance");
+						//余额
+						balance.setText(df.format(blance) + "元");
+						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
 						if (array.length() > 0) {
 							zfbJson = array.getJSONObject(0);
-							//余额
-							balance.setText(blance + "元");
-							SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						}else {
 							zfbJson = null;
 						}
@@ -171,12 +165,12 @@ public class WalletActivity extends BaseMainActivity {
 					isRequesty = true;
 					try {
 						blance = response.getDouble("balance");
+						balance.setText(df.format(blance) + "元");
+						//使原数据刷新
+						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
 						if (array.length() > 0) {
 							yhkJson = array.getJSONObject(0);
-							balance.setText(blance + "元");
-							//使原数据刷新
-							SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						}
 						else {
 							yhkJson = null;

@@ -256,7 +256,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			}else{
 				money=-1;
 			}
-			if(money>minMoney&&money<=maxMoney){		
+			if(money>=minMoney&&money<=maxMoney){		
 				CheckPayPwdDialog dialog=new CheckPayPwdDialog(this,PWD, new CheckPayPwdDialog.SurePayListener() {				
 					@Override
 					public void surePay() {
@@ -404,6 +404,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 						if(jsonArray.length()>0){
 							zfbJson=jsonArray.getJSONObject(0);
 							date.jsonObject1=zfbJson;
+							if(zfb.isSelected()){
+								resultJson=zfbJson;
+								resultJson.put("drawType", 1);
+							}
 							SharedPreferencesTool.getInstance(getApplicationContext()).
 							setLocalString("dream_land", String.valueOf(baseMoney));
 						}else{
@@ -449,6 +453,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 						if(jsonArray.length()>0){
 							yhkJson=jsonArray.getJSONObject(0);
 							date.jsonObject2=yhkJson;
+							if(yhk.isSelected()){
+								resultJson=yhkJson;
+								resultJson.put("drawType", 2);
+							}
 							SharedPreferencesTool.getInstance(getApplicationContext()).
 							setLocalString("dream_land", String.valueOf(baseMoney));
 						}else{

@@ -304,6 +304,7 @@ public class WorkInforActivity extends BaseMainActivity {
 	 * @throws JSONException
 	 */
 	private void setWorkWalfView(JSONArray arry) throws JSONException{
+		worlkWalf.removeAllViews();
 		// One yellow-bordered label is built per welfare entry from ev_title. All labels share a
 		// single 30x20-pixel LayoutParams and carry their index as the tag.
 		TextView[] workstlye = new TextView[arry.length()];

@@ -63,7 +63,7 @@ public class CheckPayPwdDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (pwd.equals(editText.getText().toString())) {
+				if (editText.getText().toString().equals(pwd)) {
 					listener.surePay();
 				}else {
 					StaticTool.setToast(getContext(), "支付密码不正确");

@@ -20,6 +20,7 @@ public class DreamProgressView extends FrameLayout {
 	private TextView scheduletTextView;// 显示进度的控件
 	private TextView dayTextView;
 	private DecimalFormat df = new DecimalFormat("0.00");
+	private int max = 100;
 
 	public DreamProgressView(Context context) {
 		super(context);
@@ -51,7 +52,6 @@ public class DreamProgressView extends FrameLayout {
 	 * @param progress
 	 */
 	public void setProgress(double progress) {
-		int max = progressBar.getMax();
 		double count = (float) progress * 100 / max;
 		if (count > 100) {
 			count = 100;
@@ -79,7 +79,7 @@ public class DreamProgressView extends FrameLayout {
 	 * @param max
 	 */
 	public void setMax(int max) {
-		progressBar.setMax(max);
+		this.max = max;
 	}
 
 }
