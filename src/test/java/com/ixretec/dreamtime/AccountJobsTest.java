@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
@@ -495,32 +493,6 @@ public class AccountJobsTest extends AppTestBase {
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Clicks the button showing the text. */
-	private static void press(Activity activity, String label) {
-		Button button = find(activity.getWindow().getDecorView(), label);
-		if (button == null || !button.performClick())
-			fail("no button " + label);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Button find(View view, String label) {
-		if (view instanceof Button && label.equals(((Button) view).getText().toString()))
-			return (Button) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = find(((ViewGroup) view).getChildAt(i), label);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
-	private void login(LandActivity land, String phone, String password) {
-		type(land, R.id.id_al_phone, phone);
-		type(land, R.id.id_al_passworld, password);
-		press(land, "登录");
 	}
 
 	private void changePassword(LandPasswordActivity form, String old, String password) {

@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,8 +54,12 @@ public class DreamJobsTest extends AppTestBase {
 	@Test
 	public void homeShowsTheActiveDreamAndItsRing() {
 		app().setUseId(1);
-		DreamActivity home = open(DreamActivity.class);
-		await(() -> "毕业旅行去云南".equals(text(home, R.id.tv_dream_content)));
+		final DreamActivity home = open(DreamActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "毕业旅行去云南".equals(text(home, R.id.tv_dream_content));
+			}
+		});
 		assertEquals("我的梦想", text(home, R.id.tv_title));
 		assertEquals("3500元", text(home, R.id.tv_dreammoney));
 		assertEquals("1260.00元", text(home, R.id.tv_mydreammoney));
@@ -98,8 +103,12 @@ public class DreamJobsTest extends AppTestBase {
 	public void publishADreamFromTheAddScreen() {
 		app().setUseId(6);
 		ActivityController<DreamActivity> controller = Robolectric.buildActivity(DreamActivity.class).setup();
-		DreamActivity home = controller.get();
-		await(() -> home.findViewById(R.id.llayout_adddream).getVisibility() == View.VISIBLE);
+		final DreamActivity home = controller.get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.llayout_adddream).getVisibility() == View.VISIBLE;
+			}
+		});
 		click(home, R.id.tv_adddream);
 		AddDreamActivity add = follow(home, AddDreamActivity.class);
 		assertEquals("发布梦想", text(add, R.id.id_base_title));
@@ -128,7 +137,11 @@ public class DreamJobsTest extends AppTestBase {
 		assertEquals(0, dream.get("d_state").getAsInt());
 
 		controller.pause().resume();
-		await(() -> "学会弹吉他".equals(text(home, R.id.tv_dream_content)));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "学会弹吉他".equals(text(home, R.id.tv_dream_content));
+			}
+		});
 		assertEquals("1999元", text(home, R.id.tv_dreammoney));
 		assertEquals("0.00%", text(home, R.id.id_schedulet));
 	}
@@ -162,13 +175,21 @@ public class DreamJobsTest extends AppTestBase {
 	public void editTheReminderThenGiveUpTheDream() {
 		app().setUseId(1);
 		ActivityController<DreamActivity> controller = Robolectric.buildActivity(DreamActivity.class).setup();
-		DreamActivity home = controller.get();
-		await(() -> home.findViewById(R.id.image_xiaoxi).getVisibility() == View.VISIBLE);
+		final DreamActivity home = controller.get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.image_xiaoxi).getVisibility() == View.VISIBLE;
+			}
+		});
 		click(home, R.id.flay_right);
-		AddDreamActivity edit = follow(home, AddDreamActivity.class);
+		final AddDreamActivity edit = follow(home, AddDreamActivity.class);
 		assertEquals("修改闹钟", text(edit, R.id.id_base_title));
 		assertEquals("确认修改闹钟", text(edit, R.id.button));
-		await(() -> "20:30".equals(text(edit, R.id.edt_daytime)));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "20:30".equals(text(edit, R.id.edt_daytime));
+			}
+		});
 		assertEquals("毕业旅行去云南", text(edit, R.id.edt_dream));
 		assertFalse(edit.findViewById(R.id.edt_dream).isEnabled());
 		assertEquals("3500.0", text(edit, R.id.edt_money));
@@ -186,16 +207,28 @@ public class DreamJobsTest extends AppTestBase {
 		assertEquals("06:45", service.getStringExtra("dream_clock"));
 
 		click(home, R.id.flay_right);
-		AddDreamActivity giveUp = follow(home, AddDreamActivity.class);
-		await(() -> "06:45".equals(text(giveUp, R.id.edt_daytime)));
+		final AddDreamActivity giveUp = follow(home, AddDreamActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "06:45".equals(text(giveUp, R.id.edt_daytime));
+			}
+		});
 		assertEquals("放弃梦想", text(giveUp, R.id.id_base_right));
 		click(giveUp, R.id.id_base_right);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(giveUp::isFinishing);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return giveUp.isFinishing();
+			}
+		});
 		assertEquals(2, server.row("dreams", "dreamId", 8).get("d_state").getAsInt());
 
 		controller.pause().resume();
-		await(() -> home.findViewById(R.id.llayout_adddream).getVisibility() == View.VISIBLE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.llayout_adddream).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertEquals(View.GONE, home.findViewById(R.id.llayout_showdream).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_adddream).getVisibility());
 		click(home, R.id.tv_adddream);
@@ -223,8 +256,12 @@ public class DreamJobsTest extends AppTestBase {
 		Robolectric.buildService(DreamTime.class, service).create().startCommand(0, 1);
 		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 
-		AddDreamActivity edit = open(AddDreamActivity.class, new Intent(app(), AddDreamActivity.class).putExtra("code", false));
-		await(() -> "攒钱买相机".equals(text(edit, R.id.edt_dream)));
+		final AddDreamActivity edit = open(AddDreamActivity.class, new Intent(app(), AddDreamActivity.class).putExtra("code", false));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "攒钱买相机".equals(text(edit, R.id.edt_dream));
+			}
+		});
 		server.received.clear();
 		click(edit, R.id.button);
 		assertEquals("请选择提醒时间", toast());
@@ -285,9 +322,13 @@ public class DreamJobsTest extends AppTestBase {
 		click(home, R.id.rg_page3);
 		PersonActivity person = follow(home, PersonActivity.class);
 		click(person, R.id.llayout_dream);
-		DreamNoteActivity notes = follow(person, DreamNoteActivity.class);
+		final DreamNoteActivity notes = follow(person, DreamNoteActivity.class);
 		assertEquals("梦想记录", text(notes, R.id.id_base_title));
-		await(() -> shown(notes).contains("买一台学习用的笔记本电脑"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(notes).contains("买一台学习用的笔记本电脑");
+			}
+		});
 		String rows = shown(notes);
 		assertTrue(rows, rows.contains(day(-15) + "-至今\n实现中\n毕业旅行去云南\n梦想金额：\n3500元\n12"));
 		assertTrue(rows, rows.contains(day(-90) + "-" + day(-20) + "\n未完成\n报名驾校学车\n梦想金额：\n4000元\n4"));
@@ -297,11 +338,6 @@ public class DreamJobsTest extends AppTestBase {
 	}
 
 	// ---- helpers
-
-	private static void assertStarted(Activity from, Class<?> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-	}
 
 	private static void assertRefused(AddDreamActivity add, String message) {
 		click(add, R.id.button);
@@ -337,12 +373,6 @@ public class DreamJobsTest extends AppTestBase {
 			}
 		});
 		return sweep[0];
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private JsonObject latestDream(int userId) {

@@ -1,14 +1,8 @@
 package com.ixretec.dreamtime;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -26,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,8 +37,12 @@ public class DreamWallTest extends AppTestBase {
 	@Test
 	public void wallRanksDreamsAndLikesCount() {
 		app().setUseId(1);
-		DreamWallActivity wall = open(DreamWallActivity.class);
-		await(() -> contents(wall).size() == 7);
+		final DreamWallActivity wall = open(DreamWallActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 7;
+			}
+		});
 		assertEquals(RANKING, contents(wall));
 		assertEquals("NO.1\n赵一鸣\n52\n自己赚学费\n完成度：\n100.0%\n梦想金额：\n6000元\n", shown(row(wall, "自己赚学费")));
 		View mine = wall.findViewById(R.id.mine);
@@ -74,12 +73,20 @@ public class DreamWallTest extends AppTestBase {
 			}
 		}
 		app().setUseId(1);
-		DreamWallActivity wall = open(DreamWallActivity.class);
+		final DreamWallActivity wall = open(DreamWallActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) wall.findViewById(R.id.id_ad_listView);
-		await(() -> contents(wall).size() == 10);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 10;
+			}
+		});
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.mine).getVisibility());
 		pull(list, false);
-		await(() -> contents(wall).size() == 15);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 15;
+			}
+		});
 		assertEquals(View.GONE, wall.findViewById(R.id.mine).getVisibility());
 		pull(list, false);
 		awaitToast("已无更多操作记录");
@@ -87,10 +94,18 @@ public class DreamWallTest extends AppTestBase {
 
 		pull(list, true);
 		assertEquals("已是最新数据", toast());
-		await(() -> contents(wall).size() == 10);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 10;
+			}
+		});
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.mine).getVisibility());
 		pull(list, false);
-		await(() -> contents(wall).size() == 15);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 15;
+			}
+		});
 
 		click(wall, R.id.searchint);
 		SearchView search = (SearchView) wall.findViewById(R.id.search);
@@ -108,11 +123,19 @@ public class DreamWallTest extends AppTestBase {
 			server.table("dreams").add(d);
 		}
 		search.setQuery("李明", true);
-		await(() -> !dialog().isShowing());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog().isShowing();
+			}
+		});
 		assertEquals(Arrays.asList("李明的新梦想", "买一把吉他", "加页梦想0", "加页梦想2", "加页梦想4", "加页梦想6"), contents(wall));
 		assertEquals(View.GONE, wall.findViewById(R.id.mine).getVisibility());
 		search.setQuery("13800000004", true);
-		await(() -> !dialog().isShowing());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog().isShowing();
+			}
+		});
 		assertEquals(Arrays.asList("给妈妈买一部新手机"), contents(wall));
 		search.setQuery("", false);
 		assertEquals(15, contents(wall).size());
@@ -121,23 +144,33 @@ public class DreamWallTest extends AppTestBase {
 
 	@Test
 	public void likeWhileLoggedOutLogsInAndReloads() {
-		DreamWallActivity wall = open(DreamWallActivity.class);
-		await(() -> contents(wall).size() == 7);
+		final DreamWallActivity wall = open(DreamWallActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contents(wall).size() == 7;
+			}
+		});
 		assertEquals(View.GONE, wall.findViewById(R.id.mine).getVisibility());
 		assertFalse(zan(row(wall, "暑假去西藏旅行")).isSelected());
 		zan(row(wall, "暑假去西藏旅行")).performClick();
 		Intent login = shadowOf(wall).peekNextStartedActivityForResult().intent;
 		assertEquals(1, login.getIntExtra("dream_lands", -1));
-		LandActivity land = follow(wall, LandActivity.class);
-		type(land, R.id.id_al_phone, "13800000001");
-		type(land, R.id.id_al_passworld, "123456");
-		button(land, "登录").performClick();
-		await(land::isFinishing);
+		final LandActivity land = follow(wall, LandActivity.class);
+		login(land, "13800000001", "123456");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return land.isFinishing();
+			}
+		});
 		assertEquals(200, shadowOf(land).getResultCode());
 		assertFalse(server.received.contains(156));
 
 		shadowOf(wall).receiveResult(login, 200, null);
-		await(() -> wall.findViewById(R.id.mine).getVisibility() == View.VISIBLE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return wall.findViewById(R.id.mine).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(zan(row(wall, "暑假去西藏旅行")).isSelected());
 		assertEquals("张晓梦", ((TextView) wall.findViewById(R.id.mine).findViewById(R.id.tv_name)).getText().toString());
 	}
@@ -169,42 +202,17 @@ public class DreamWallTest extends AppTestBase {
 	}
 
 	/** Taps the row's like icon and waits for the count the stand-in answers. */
-	private static void like(View row, final String count) {
+	private static void like(final View row, final String count) {
 		zan(row).performClick();
 		final TextView number = (TextView) row.findViewById(R.id.tv_zannumber);
-		await(() -> count.equals(number.getText().toString()) && zan(row).isClickable());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return count.equals(number.getText().toString()) && zan(row).isClickable();
+			}
+		});
 	}
 
 	private int likes(int dreamId) {
 		return server.row("dreams", "dreamId", dreamId).get("d_likeCount").getAsInt();
-	}
-
-	/** Drags the list down (from the top) or up (at the end) far enough to release into a refresh. */
-	private static void pull(PullToRefreshListView view, boolean down) {
-		ListView list = view.getRefreshableView();
-		await(() -> {
-			list.scrollListBy(down ? -100000 : 100000);
-			return down ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == list.getCount() - 1;
-		});
-		int x = view.getWidth() / 2;
-		int y = view.getHeight() / 2;
-		int dy = (down ? 1 : -1) * view.getHeight() / 3;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 21; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, y + dy * Math.min(i, 20) / 20, 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Button button(Activity activity, String text) {
-		List<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found)
-			if (view instanceof Button)
-				return (Button) view;
-		throw new AssertionError("no button " + text);
 	}
 }

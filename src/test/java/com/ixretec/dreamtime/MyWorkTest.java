@@ -19,9 +19,9 @@ import com.ixretec.dreamtime.activity.*;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static com.ixretec.dreamtime.WorkJobsTest.appliedDays;
-import static com.ixretec.dreamtime.WorkJobsTest.day;
 import static com.ixretec.dreamtime.WorkJobsTest.lastMessage;
 import static com.ixretec.dreamtime.WorkJobsTest.row;
 import static com.ixretec.dreamtime.WorkJobsTest.texts;
@@ -39,8 +39,12 @@ public class MyWorkTest extends AppTestBase {
 		View row = row(applied, "超市饮料促销员");
 		assertEquals("超市饮料促销员\n招聘中\n120元/天\n工作时间：" + day(1) + "~" + day(14) + "\n取消报名\n报名详情\n", shown(row));
 		row.findViewById(R.id.tv_work_enter).performClick();
-		AtendInforActivity days = follow(work, AtendInforActivity.class);
-		await(() -> texts((ListView) days.findViewById(R.id.listView), R.id.item_time).size() == 2);
+		final AtendInforActivity days = follow(work, AtendInforActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts((ListView) days.findViewById(R.id.listView), R.id.item_time).size() == 2;
+			}
+		});
 		assertEquals("超市饮料促销员\n招聘中\n120.0/天  周结\n工作时间：" + day(1) + "~" + day(14) + "\n",
 				texts(days, R.id.tv_joptitle, R.id.tv_jopmstatue, R.id.tv_jopmoney, R.id.tv_jopdate));
 		ListView dayList = (ListView) days.findViewById(R.id.listView);
@@ -49,8 +53,12 @@ public class MyWorkTest extends AppTestBase {
 		row.findViewById(R.id.tv_work_quxiao).performClick();
 		server.received.clear();
 		confirm();
-		View empty = fragment(work, 0).findViewById(R.id.tv_nomol);
-		await(() -> empty.getVisibility() == View.VISIBLE);
+		final View empty = fragment(work, 0).findViewById(R.id.tv_nomol);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(texts(applied, R.id.tv_work_jop).isEmpty());
 		assertEquals(Arrays.asList(115, 141), server.received);
 		assertTrue(appliedDays(3, 0).isEmpty());
@@ -62,7 +70,11 @@ public class MyWorkTest extends AppTestBase {
 		click(work, R.id.id_pm_indeterminate);
 		assertEquals(1, ((ViewPager) work.findViewById(R.id.id_pm_viewpager)).getCurrentItem());
 		ListView hired = tab(work, 1, "商场顾客问卷调研");
-		await(() -> app().getCenter() != null && server.received.contains(167));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getCenter() != null && server.received.contains(167);
+			}
+		});
 		settle();
 		View row = row(hired, "商场顾客问卷调研");
 		assertEquals("商场顾客问卷调研\n招聘中\n100元/天\n工作时间：" + day(2) + "~" + day(4) + "\n录用详情\n辞职\n联系企业\n", shown(row));
@@ -83,8 +95,12 @@ public class MyWorkTest extends AppTestBase {
 		server.received.clear();
 		confirm();
 		awaitToast("辞职成功");
-		View empty = fragment(work, 1).findViewById(R.id.tv_nomol);
-		await(() -> empty.getVisibility() == View.VISIBLE);
+		final View empty = fragment(work, 1).findViewById(R.id.tv_nomol);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(server.received.containsAll(Arrays.asList(117, 132, 141)));
 		assertEquals(Arrays.asList(day(2), day(3)), appliedDays(6, 3));
 		JsonObject notice = lastMessage();
@@ -111,8 +127,12 @@ public class MyWorkTest extends AppTestBase {
 		View row = row(refused, "年会活动礼仪");
 		assertEquals("年会活动礼仪\n已拒绝\n220元/天\n工作时间：" + day(-20) + "~" + day(-19) + "\n报名详情\n", shown(row));
 		row.findViewById(R.id.tv_work_enter).performClick();
-		AtendInforActivity days = follow(work, AtendInforActivity.class);
-		await(() -> text(days, R.id.tv_jopmstatue).equals("已结束"));
+		final AtendInforActivity days = follow(work, AtendInforActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(days, R.id.tv_jopmstatue).equals("已结束");
+			}
+		});
 		assertEquals(Arrays.asList(day(-20)), texts((ListView) days.findViewById(R.id.listView), R.id.item_time));
 		// the row opens the job without its apply button
 		row.findViewById(R.id.id_pm_parent).performClick();
@@ -136,21 +156,21 @@ public class MyWorkTest extends AppTestBase {
 		WorkActivity work = openWork();
 		click(work, R.id.flay_right);
 		MessageActivity messages = follow(work, MessageActivity.class);
-		View ptr = messages.findViewById(R.id.id_ad_listView);
-		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
+		PullToRefreshListView ptr = (PullToRefreshListView) messages.findViewById(R.id.id_ad_listView);
+		ListView list = ptr.getRefreshableView();
 		awaitTitles(list, 10);
 		assertEquals("通知13", texts(list, R.id.id_newsitem_title).get(0));
 		server.received.clear();
-		pull(ptr, list, false);
+		pull(ptr, false);
 		awaitTitles(list, 13);
 		assertEquals(Arrays.asList("通知3", "录用通知", "人才邀约"), texts(list, R.id.id_newsitem_title).subList(10, 13));
 		assertEquals("杭州星梦文化传媒有限公司邀请你参加“车展活动礼仪”兼职，期待你的报名。", texts(list, R.id.id_newsitem_content).get(12));
-		pull(ptr, list, false);
+		pull(ptr, false);
 		awaitToast("已无更多操作记录");
-		pull(ptr, list, true);
+		pull(ptr, true);
 		awaitTitles(list, 10);
 		assertEquals("已是最新数据", toast());
-		pull(ptr, list, false);
+		pull(ptr, false);
 		awaitTitles(list, 13);
 		assertEquals(Arrays.asList(133, 133, 133, 133), server.received);
 	}
@@ -168,20 +188,22 @@ public class MyWorkTest extends AppTestBase {
 	}
 
 	/** The list of the tab, once it shows the job. */
-	private static ListView tab(WorkActivity work, int page, String title) {
-		ListView list = ((PullToRefreshListView) fragment(work, page).findViewById(R.id.lv_work)).getRefreshableView();
-		await(() -> texts(list, R.id.tv_work_jop).contains(title));
+	private static ListView tab(WorkActivity work, int page, final String title) {
+		final ListView list = ((PullToRefreshListView) fragment(work, page).findViewById(R.id.lv_work)).getRefreshableView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list, R.id.tv_work_jop).contains(title);
+			}
+		});
 		return list;
 	}
 
-	private static void awaitTitles(ListView list, int count) {
-		await(() -> texts(list, R.id.id_newsitem_title).size() == count);
-	}
-
-	/** Scrolls to that end of the list, as a user does (the pull's own rows are not selectable), and pulls there. */
-	private static void pull(View ptr, ListView list, boolean fromStart) {
-		WorkJobsTest.scroll(list, fromStart ? 0 : list.getCount() - 1 - list.getFooterViewsCount());
-		WorkJobsTest.pull(ptr, fromStart);
+	private static void awaitTitles(final ListView list, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list, R.id.id_newsitem_title).size() == count;
+			}
+		});
 	}
 
 	private static void assertTabs(WorkActivity work, int selected) {

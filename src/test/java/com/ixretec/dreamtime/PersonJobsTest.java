@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -81,7 +82,11 @@ public class PersonJobsTest extends AppTestBase {
 		result(person, pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		File cropped = crop(person, Uri.fromFile(picked), picked);
 		awaitToast("上传成功");
-		await(() -> server.student(1).get("logoImgUrl").getAsString().startsWith("/upload/img/1_1_"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.student(1).get("logoImgUrl").getAsString().startsWith("/upload/img/1_1_");
+			}
+		});
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.file(server.student(1).get("logoImgUrl").getAsString()));
 		awaitSize((ImageView) person.findViewById(R.id.img_roundimage), 41, 29);
 	}
@@ -149,11 +154,19 @@ public class PersonJobsTest extends AppTestBase {
 	public void basicInformationIsEditedSavedAndShown() {
 		PersonActivity person = person(1);
 		click(person, R.id.llayout_baseinfomation);
-		InformationShowActivity show = follow(person, InformationShowActivity.class);
-		await(() -> text(show, R.id.et_name).equals("张晓梦"));
+		final InformationShowActivity show = follow(person, InformationShowActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(show, R.id.et_name).equals("张晓梦");
+			}
+		});
 		click(show, R.id.id_base_right);
 		final InformationActivity info = follow(show, InformationActivity.class);
-		await(() -> text(info, R.id.et_name).equals("张晓梦"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(info, R.id.et_name).equals("张晓梦");
+			}
+		});
 		assertEquals("女|1998-05|165|杭州|浙江大学|2017", fields(info));
 		assertEquals("[1, 2, 13, 14]", slots(info));
 		assertEquals("[传单派发, 促销导购, 问卷调研]", intentions(info));
@@ -189,7 +202,11 @@ public class PersonJobsTest extends AppTestBase {
 						+ s.get("freeTime").getAsString());
 
 		final InformationShowActivity after = open(InformationShowActivity.class);
-		await(() -> text(after, R.id.et_city).equals("北京"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(after, R.id.et_city).equals("北京");
+			}
+		});
 		assertEquals("男|1996-08|170cm|北京|浙江大学|2016", fields(after));
 		assertEquals("[2, 3, 13, 14]", slots(after));
 		assertEquals("[促销导购, 家教辅导, 问卷调研]", intentions(after));
@@ -202,7 +219,11 @@ public class PersonJobsTest extends AppTestBase {
 		synchronized (server) {
 			info = open(InformationActivity.class);
 		}
-		await(() -> text(info, R.id.et_name).equals("李明"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(info, R.id.et_name).equals("李明");
+			}
+		});
 		assertEquals(Arrays.asList(129, 138), server.received);
 		assertEquals("男|1999-03||上海|复旦大学|2018", fields(info));
 
@@ -233,7 +254,7 @@ public class PersonJobsTest extends AppTestBase {
 
 	@Test
 	public void verificationUploadsBothSidesAndSubmits() throws Exception {
-		PersonActivity person = person(2);
+		final PersonActivity person = person(2);
 		assertEquals("未认证", text(person, R.id.tv_statue));
 		click(person, R.id.llayout_attestation);
 		AttestationActivity att = follow(person, AttestationActivity.class);
@@ -241,9 +262,17 @@ public class PersonJobsTest extends AppTestBase {
 		File front = image("front.png", 43, 27);
 		File back = image("back.png", 47, 31);
 		pickCard(att, R.id.img_front, front);
-		await(() -> server.table("uploads").size() == 1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.table("uploads").size() == 1;
+			}
+		});
 		pickCard(att, R.id.img_unfront, back);
-		await(() -> server.table("uploads").size() == 2);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.table("uploads").size() == 2;
+			}
+		});
 		JsonObject up1 = server.table("uploads").get(0).getAsJsonObject(), up2 = server.table("uploads").get(1).getAsJsonObject();
 		assertEquals("3|2", up1.get("Action").getAsInt() + "|" + up2.get("Action").getAsInt());
 		assertArrayEquals(Files.readAllBytes(front.toPath()), server.file(up1.get("path").getAsString()));
@@ -257,7 +286,11 @@ public class PersonJobsTest extends AppTestBase {
 		assertEquals("1|11010519990301002X|" + up1.get("path").getAsString() + ";" + up2.get("path").getAsString(),
 				s.get("status").getAsInt() + "|" + s.get("cardNum").getAsString() + "|" + s.get("cardImgs").getAsString());
 		personScreen.pause().resume();
-		await(() -> text(person, R.id.tv_statue).equals("认证中"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(person, R.id.tv_statue).equals("认证中");
+			}
+		});
 	}
 
 	@Test
@@ -283,7 +316,11 @@ public class PersonJobsTest extends AppTestBase {
 		PersonActivity person = person(1);
 		click(person, R.id.llayout_attestation);
 		final AttestationActivity shown = follow(person, AttestationActivity.class);
-		await(() -> text(shown, R.id.et_idnumber).equals("330106199805120028"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(shown, R.id.et_idnumber).equals("330106199805120028");
+			}
+		});
 		assertEquals("查看认证信息", text(shown, R.id.id_base_title));
 		awaitImage((ImageView) shown.findViewById(R.id.img_front), "/upload/card/1_front.png");
 		awaitImage((ImageView) shown.findViewById(R.id.img_unfront), "/upload/card/1_back.png");
@@ -299,7 +336,11 @@ public class PersonJobsTest extends AppTestBase {
 		assertEquals("认证中", text(again, R.id.tv_statue));
 		click(again, R.id.llayout_attestation);
 		final AttestationActivity att = follow(again, AttestationActivity.class);
-		await(() -> text(att, R.id.et_idnumber).equals("330106199805120028"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(att, R.id.et_idnumber).equals("330106199805120028");
+			}
+		});
 		click(att, R.id.img_unfront);
 		ShadowActivity.IntentForResult open = shadowOf(att).getNextStartedActivityForResult();
 		assertEquals(6, open.requestCode);
@@ -309,7 +350,11 @@ public class PersonJobsTest extends AppTestBase {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("[保存图片, 删除图片]", Arrays.toString(shadowOf(menu).getItems()));
 		shadowOf(menu).clickOnItem(0);
-		await(() -> toast() != null && toast().startsWith("文件保存至:/"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast() != null && toast().startsWith("文件保存至:/");
+			}
+		});
 		assertArrayEquals(server.file("/upload/card/1_back.png"), Files.readAllBytes(new File(toast().substring(6)).toPath()));
 		assertTrue(viewer.isFinishing());
 
@@ -335,7 +380,11 @@ public class PersonJobsTest extends AppTestBase {
 		app().setUseId(userId);
 		personScreen = Robolectric.buildActivity(PersonActivity.class).setup();
 		final PersonActivity person = personScreen.get();
-		await(() -> app().getCenter() != null && text(person, R.id.tv_name).endsWith(")"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getCenter() != null && text(person, R.id.tv_name).endsWith(")");
+			}
+		});
 		return person;
 	}
 
@@ -375,9 +424,13 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	private static void awaitSize(final ImageView view, final int width, final int height) {
-		await(() -> view.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
-				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
+						&& ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == height;
+			}
+		});
 	}
 
 	/** Waits until the view shows the image the stand-in holds at the path. */
@@ -416,28 +469,6 @@ public class PersonJobsTest extends AppTestBase {
 
 	private static void tap(Activity activity, String text) {
 		clickText(activity.findViewById(R.id.llayout_jopstly), text);
-	}
-
-	private static void clickText(Activity activity, String text) {
-		clickText(activity.getWindow().getDecorView(), text);
-	}
-
-	private static void clickText(View view, String text) {
-		View found = find(view, text);
-		assertTrue("no view shows " + text, found != null && found.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static String fields(Activity a) {

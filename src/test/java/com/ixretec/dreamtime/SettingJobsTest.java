@@ -30,7 +30,7 @@ public class SettingJobsTest extends AppTestBase {
 
 	@Test
 	public void settingsShowPayPasswordAboutPageAndLogOut() throws Exception {
-		WalletJobsTest.login(2);
+		login(2);
 		final SettingActivity setting = open(SettingActivity.class);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,7 +47,7 @@ public class SettingJobsTest extends AppTestBase {
 		assertEquals("file:///android_asset/about_us.html", shadowOf(web).getLastLoadedUrl());
 		about.getAssets().open("about_us.html").close();
 
-		WalletJobsTest.clickText(setting, "退出登录");
+		clickText(setting, "退出登录");
 		WalletJobsTest.positive(WalletJobsTest.alert("退出之后无法实时接受推送消息，确定退出？"));
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(LandActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +59,7 @@ public class SettingJobsTest extends AppTestBase {
 
 	@Test
 	public void newerVersionShowsBadgeAndDownloads() throws Exception {
-		WalletJobsTest.login(1);
+		login(1);
 		SettingActivity same = open(SettingActivity.class);
 		assertTrue(shown(updateDialog(same).getWindow().getDecorView()).contains("当前版本介绍\n最新版本：1.0\n"));
 		assertNull(badge(same));

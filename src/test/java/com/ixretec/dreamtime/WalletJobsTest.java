@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,22 +30,16 @@ import com.ixretec.dreamtime.activity.WalletActivity;
 import com.ixretec.dreamtime.activity.WithdrawActivity;
 import com.ixretec.dreamtime.activity.YinlianActivity;
 import com.ixretec.dreamtime.fragment.DetailFragment;
-import com.ixretec.dreamtime.tool.DreamDate;
-import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.view.CheckPayPwdDialog;
 import com.ixretec.dreamtime.view.OpenPacketDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -169,9 +162,9 @@ public class WalletJobsTest extends AppTestBase {
 		awaitText(wallet, R.id.id_aw_balance, "128.50元");
 		WithdrawActivity withdraw = enter(wallet, 3, WithdrawActivity.class);
 		awaitText(withdraw, R.id.tv_tishi2, "最少应提现金额10.0元");
+		awaitText(withdraw, R.id.text_alipay, "xia******com");
+		awaitText(withdraw, R.id.text_yinlian, "6222******446");
 		assertEquals("最多可提现金额128.5元", text(withdraw, R.id.tv_tishi1));
-		assertEquals("xia******com", text(withdraw, R.id.text_alipay));
-		assertEquals("6222******446", text(withdraw, R.id.text_yinlian));
 		settle();
 		click(withdraw, R.id.llayout_alipay);
 		type(withdraw, R.id.edt_money, "10");
@@ -228,10 +221,10 @@ public class WalletJobsTest extends AppTestBase {
 		login(2);
 		WithdrawActivity withdraw = enter(open(WalletActivity.class), 3, WithdrawActivity.class);
 		positive(alert("尚未设置支付密码，前往设置？"));
-		assertEquals(SetPaypwdActivity.class.getName(), started(withdraw));
+		assertStarted(withdraw, SetPaypwdActivity.class);
 		clickText(withdraw, "确认提现");
 		assertEquals("通过认证才可以提现哦", toast());
-		assertEquals(AttestationActivity.class.getName(), started(withdraw));
+		assertStarted(withdraw, AttestationActivity.class);
 		assertFalse(server.received.contains(162));
 	}
 
@@ -329,21 +322,6 @@ public class WalletJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in as the student: as LandActivity does, keeps the balance and the student centre (136). */
-	static void login(int userId) throws Exception {
-		DreamDate app = (DreamDate) RuntimeEnvironment.getApplication();
-		app.setUseId(userId);
-		SharedPreferencesTool.getInstance(app).setLocalString("dream_land",
-				String.valueOf(server.student(userId).get("balance").getAsDouble()));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/CommandDream.ashx?md5=0").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"Command\":136,\"UserId\":" + userId + "}").getBytes("UTF-8"));
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		app.setCenter(in.next());
-		in.close();
-		server.received.clear();
-	}
-
 	/** Taps a wallet entry until the accounts (159) have answered and the entry opens its screen. */
 	private <T extends Activity> T enter(final WalletActivity wallet, final int position, Class<T> type) {
 		final ListView entries = (ListView) wallet.findViewById(R.id.lv_listview);
@@ -382,28 +360,6 @@ public class WalletJobsTest extends AppTestBase {
 		return (AlertDialog) dialog();
 	}
 
-	static void clickText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertTrue(text, view != null && view.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static JsonObject account(int userId, int type) {
 		JsonObject found = null;
 		synchronized (server) {
@@ -435,14 +391,6 @@ public class WalletJobsTest extends AppTestBase {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
 						- list.getFooterViewsCount() == count;
-			}
-		});
-	}
-
-	private static void awaitText(final Activity activity, final int id, final String wanted) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return wanted.equals(text(activity, id));
 			}
 		});
 	}

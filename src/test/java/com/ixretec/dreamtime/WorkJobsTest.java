@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
@@ -18,15 +17,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.*;
 import com.ixretec.dreamtime.view.WheelView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.*;
-import java.net.*;
-import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,17 +40,25 @@ public class WorkJobsTest extends AppTestBase {
 		awaitTitles(list, 20);
 		assertEquals("当前有4商家入住，49人在实现梦想", text(a, R.id.word));
 		// the banner turns by itself and its dot follows
-		ViewPager banner = (ViewPager) a.findViewById(R.id.vp_viewpager);
-		await(() -> banner.getCurrentItem() == 1);
+		final ViewPager banner = (ViewPager) a.findViewById(R.id.vp_viewpager);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getCurrentItem() == 1;
+			}
+		});
 		View dot = ((ViewGroup) a.findViewById(R.id.vp_viewGroup)).getChildAt(1);
 		assertEquals(R.drawable.profile_indicator_white, shadowOf(dot.getBackground()).getCreatedFromResId());
 		// open jobs first, newest first: job 21 heads page 1
 		View first = row(list, "商圈客流量统计");
 		assertEquals("商圈客流量统计\n100元/天\n招聘人数：10\n报名人数：5\n录用人数：5\n工作时间：" + day(1) + "~" + day(3) + "\n",
 				shown(first));
-		ImageView image = (ImageView) first.findViewById(R.id.iv_work_image);
+		final ImageView image = (ImageView) first.findViewById(R.id.iv_work_image);
 		// the stand-in's job type image (32 px; the loading and failure pictures are 48 px)
-		await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32;
+			}
+		});
 		// scrolling to the end loads page 2 (3 more), then an empty page 3 that keeps the rows
 		server.received.clear();
 		scroll(list, list.getCount() - 1);
@@ -132,12 +136,12 @@ public class WorkJobsTest extends AppTestBase {
 
 	@Test
 	public void applyFromJobDetailShowsInMyWork() throws Exception {
-		loginWithCentre();
+		login(1);
 		RealizeDreamActivity library = open(RealizeDreamActivity.class);
 		ListView list = (ListView) library.findViewById(R.id.id_ad_listView);
 		awaitTitles(list, 20);
 		row(list, "商圈客流量统计").findViewById(R.id.id_pm_parent).performClick();
-		WorkInforActivity detail = follow(library, WorkInforActivity.class);
+		final WorkInforActivity detail = follow(library, WorkInforActivity.class);
 		awaitText(detail, R.id.tv_phone, "13900001011");
 		assertEquals("返回\n职位详情\n商圈客流量统计\n100.0/天\n日结\n职位信息\n职位类型\n问卷调研\n招聘人数\n10\n已录用\n5\n工作地点\n"
 				+ "杭州市西湖区/杭州市西湖区文三路90号\n工作日期\n" + day(1) + "~" + day(3) + "\n工作时间\n09:00-17:00\n集合地点\n"
@@ -150,7 +154,11 @@ public class WorkJobsTest extends AppTestBase {
 		pickDay(dates, 2);
 		server.received.clear();
 		dates.findViewById(R.id.sure).performClick();
-		await(() -> detail.isFinishing());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing();
+			}
+		});
 		assertEquals(Arrays.asList(114, 132), server.received);
 		assertEquals("报名成功，请等待商家审核", toast());
 		assertEquals(Arrays.asList(day(1), day(2)), appliedDays(21, 0));
@@ -160,13 +168,17 @@ public class WorkJobsTest extends AppTestBase {
 		assertEquals(101, notice.get("msg_receiver").getAsInt());
 		assertEquals("13900001011", notice.get("msg_phone").getAsString());
 		WorkActivity work = open(WorkActivity.class);
-		PullToRefreshListView applied = (PullToRefreshListView) work.findViewById(R.id.lv_work);
-		await(() -> texts(applied.getRefreshableView(), R.id.tv_work_jop).contains("商圈客流量统计"));
+		final PullToRefreshListView applied = (PullToRefreshListView) work.findViewById(R.id.lv_work);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(applied.getRefreshableView(), R.id.tv_work_jop).contains("商圈客流量统计");
+			}
+		});
 	}
 
 	@Test
 	public void dateGridAndApplyRules() throws Exception {
-		loginWithCentre();
+		login(1);
 		// job 3: the two days already applied for are taken; picking nothing sends nothing
 		WorkInforActivity detail = openJob(3);
 		click(detail, R.id.enterfor);
@@ -223,11 +235,13 @@ public class WorkJobsTest extends AppTestBase {
 		Intent login = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		assertEquals(1, login.getIntExtra("dream_lands", 0));
 		assertEquals(100, shadowOf(detail).peekNextStartedActivityForResult().requestCode);
-		LandActivity land = follow(detail, LandActivity.class);
-		type(land, R.id.id_al_phone, "13800000001");
-		type(land, R.id.id_al_passworld, "123456");
-		button(land, "登录").performClick();
-		await(() -> land.isFinishing());
+		final LandActivity land = follow(detail, LandActivity.class);
+		login(land, "13800000001", "123456");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return land.isFinishing();
+			}
+		});
 		assertEquals(200, shadowOf(land).getResultCode());
 		shadowOf(detail).receiveResult(login, 200, null);
 		awaitText(detail, R.id.tv_phone, "13900001012");
@@ -243,7 +257,7 @@ public class WorkJobsTest extends AppTestBase {
 
 	@Test
 	public void followCompanyThenUnfollowInFavourites() throws Exception {
-		loginWithCentre();
+		login(1);
 		WorkInforActivity detail = openJob(3);
 		click(detail, R.id.btn_company);
 		CompanyActivity company = follow(detail, CompanyActivity.class);
@@ -262,15 +276,23 @@ public class WorkJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList(101, 102), favourites(1));
 		// in 我的收藏, after a pull past the last page, 取消 removes the row
 		FavoriteCompanyActivity favs = open(FavoriteCompanyActivity.class);
-		ListView rows = ((PullToRefreshListView) favs.findViewById(R.id.id_ad_listView)).getRefreshableView();
-		await(() -> texts(rows, R.id.tv_companyname).size() == 2);
+		final ListView rows = ((PullToRefreshListView) favs.findViewById(R.id.id_ad_listView)).getRefreshableView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(rows, R.id.tv_companyname).size() == 2;
+			}
+		});
 		assertEquals(Arrays.asList("上海乐购商贸有限公司", "杭州星梦文化传媒有限公司"), texts(rows, R.id.tv_companyname));
-		pull(favs.findViewById(R.id.id_ad_listView), false);
+		pull((PullToRefreshListView) favs.findViewById(R.id.id_ad_listView), false);
 		awaitToast("已无更多操作记录");
 		row(rows, "上海乐购商贸有限公司").findViewById(R.id.btn_nice).performClick();
 		server.received.clear();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> texts(rows, R.id.tv_companyname).equals(Arrays.asList("杭州星梦文化传媒有限公司")));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(rows, R.id.tv_companyname).equals(Arrays.asList("杭州星梦文化传媒有限公司"));
+			}
+		});
 		assertEquals(Arrays.asList(147, 148), server.received);
 		assertEquals(Arrays.asList(101), favourites(1));
 		// a row opens its company
@@ -280,7 +302,7 @@ public class WorkJobsTest extends AppTestBase {
 
 	@Test
 	public void companyFollowedUnverifiedAndEmptyFavourites() throws Exception {
-		loginWithCentre();
+		login(1);
 		// already followed: 已关注 and a tap sends nothing
 		CompanyActivity followed = openCompany(101);
 		assertEquals("已关注", text(followed, R.id.tv_attention));
@@ -296,55 +318,34 @@ public class WorkJobsTest extends AppTestBase {
 		assertEquals(19, shadowOf(unverified).getNextStartedActivity().getIntExtra("id", -1));
 		// a student with no favourites sees the empty text
 		app().setUseId(2);
-		FavoriteCompanyActivity favs = open(FavoriteCompanyActivity.class);
-		await(() -> favs.findViewById(R.id.tv_nomol).getVisibility() == View.VISIBLE);
+		final FavoriteCompanyActivity favs = open(FavoriteCompanyActivity.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return favs.findViewById(R.id.tv_nomol).getVisibility() == View.VISIBLE;
+			}
+		});
 		assertTrue(texts(((PullToRefreshListView) favs.findViewById(R.id.id_ad_listView)).getRefreshableView(), R.id.tv_companyname).isEmpty());
 	}
 
 	// ---- helpers
-
-	/** Posts one command to the stand-in and returns its reply (the 136 centre, the 129 job types). */
-	static JSONObject reply(String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/CommandDream.ashx").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			server.received.clear();
-			return new JSONObject(text);
-		}
-	}
-
-	void loginWithCentre() throws Exception {
-		app().setUseId(1);
-		app().setCenter(reply("{\"Command\":136,\"UserId\":1}").toString());
-	}
 
 	WorkInforActivity openJob(int id) {
 		return openWith(WorkInforActivity.class, "id", id, R.id.tv_companyname);
 	}
 
 	CompanyActivity openCompany(int id) {
-		return openWith(CompanyActivity.class, "ID", id, R.id.tv_attention);
+		return openWith(CompanyActivity.class, "ID", id, R.id.tv_companyname);
 	}
 
 	/** Opens the screen with that id extra and waits for its reply to fill the view. */
-	<T extends Activity> T openWith(Class<T> type, String key, int id, int filled) {
-		T a = open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id));
-		await(() -> text(a, filled).length() > 0);
+	<T extends Activity> T openWith(Class<T> type, String key, int id, final int filled) {
+		final T a = open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, filled).length() > 0;
+			}
+		});
 		return a;
-	}
-
-	static String day(int fromToday) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, fromToday);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	static void awaitText(Activity a, int id, String value) {
-		await(() -> value.equals(text(a, id)));
 	}
 
 	/** The texts of these views, one a line. */
@@ -371,14 +372,22 @@ public class WorkJobsTest extends AppTestBase {
 	}
 
 	/** Waits for the rows, then lets any reply still on its way land, so the list is the final one. */
-	static void awaitTitles(ListView list, String... expected) {
-		await(() -> titles(list).equals(Arrays.asList(expected)));
+	static void awaitTitles(final ListView list, final String... expected) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).equals(Arrays.asList(expected));
+			}
+		});
 		settle();
 		assertEquals(Arrays.asList(expected), titles(list));
 	}
 
-	static void awaitTitles(ListView list, int count) {
-		await(() -> titles(list).size() == count);
+	static void awaitTitles(final ListView list, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles(list).size() == count;
+			}
+		});
 		settle();
 		assertEquals(count, titles(list).size());
 	}
@@ -409,24 +418,6 @@ public class WorkJobsTest extends AppTestBase {
 		swipe.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 		return swipe;
-	}
-
-	/** A finger drag over a pull-to-refresh list, down from the top or up from the bottom. */
-	static void pull(View v, boolean fromStart) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, from = fromStart ? 50 : v.getHeight() - 50, to = fromStart ? v.getHeight() - 50 : 50;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View button(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(v -> !(v instanceof Button));
-		return found.get(0);
 	}
 
 	/** The date grid's cell of that day. */
