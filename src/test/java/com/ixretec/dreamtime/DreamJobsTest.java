@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -357,6 +358,7 @@ public class DreamJobsTest extends AppTestBase {
 	private static String pickTime(Activity activity, int hour, int minute) {
 		click(activity, R.id.edt_daytime);
 		Dialog picker = dialog();
+		assertEquals("设置提醒闹钟", ((TextView) picker.findViewById(R.id.picker_title)).getText().toString());
 		((WheelView) picker.findViewById(R.id.picker_wheel1)).setCurrentItem(hour);
 		((WheelView) picker.findViewById(R.id.picker_wheel2)).setCurrentItem(minute);
 		picker.findViewById(R.id.picker_sure).performClick();

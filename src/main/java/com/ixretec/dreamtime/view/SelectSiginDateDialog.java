@@ -1,11 +1,7 @@
 package com.ixretec.dreamtime.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.viewtool.OnWheelChangedListener;
@@ -15,20 +11,17 @@ import java.util.Calendar;
 /**
  * 选择年月日，确定时返回年和两位的月、日，如 "2016"、"03"、"07"；日的范围随所选年月变化
  */
-public class SelectSiginDateDialog extends Dialog {
+public class SelectSiginDateDialog extends WheelDialog {
 
-	private Context context;
 	private Calendar calendar = Calendar.getInstance();
 	private int startYear;
 	private int year, month, day;
-	private TextView titleText;
 	private WheelView yearWheel, monthWheel, dayWheel;
 	private NumericWheelAdapter yearAdapter, monthAdapter, dayAdapter;
 	private OnBirthListener birthListener;
 
 	public SelectSiginDateDialog(Context context, boolean isTime) {
 		super(context);
-		this.context = context;
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -37,21 +30,13 @@ public class SelectSiginDateDialog extends Dialog {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.picker_dialog);
-		titleText = (TextView) findViewById(R.id.picker_title);
 		titleText.setText("选择日期");
 		yearWheel = (WheelView) findViewById(R.id.picker_wheel1);
 		monthWheel = (WheelView) findViewById(R.id.picker_wheel2);
 		dayWheel = (WheelView) findViewById(R.id.picker_wheel3);
-
-		yearAdapter = new NumericWheelAdapter(context, startYear, startYear + 20, "年");
-		yearWheel.setViewAdapter(yearAdapter);
-		yearWheel.setCurrentItem(year - startYear);
-		monthAdapter = new NumericWheelAdapter(context, 1, 12, "月");
-		monthWheel.setViewAdapter(monthAdapter);
-		monthWheel.setCurrentItem(month - 1);
+		yearAdapter = setWheel(yearWheel, startYear, startYear + 20, "年", year - startYear);
+		monthAdapter = setWheel(monthWheel, 1, 12, "月", month - 1);
 		initDay();
 		dayWheel.setCurrentItem(day - 1);
 
@@ -64,25 +49,18 @@ public class SelectSiginDateDialog extends Dialog {
 		};
 		yearWheel.addChangingListener(changedListener);
 		monthWheel.addChangingListener(changedListener);
+	}
 
-		findViewById(R.id.picker_cancel).setOnClickListener(new View.OnClickListener() {
+	@Override
+	protected void onCancelClick() {
+		birthListener.onClickCancel();
+	}
 
-			@Override
-			public void onClick(View v) {
-				birthListener.onClickCancel();
-				dismiss();
-			}
-		});
-		findViewById(R.id.picker_sure).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				birthListener.onClick(yearAdapter.getValue(yearWheel.getCurrentItem()),
-						monthAdapter.getValue(monthWheel.getCurrentItem()),
-						dayAdapter.getValue(dayWheel.getCurrentItem()));
-				dismiss();
-			}
-		});
+	@Override
+	protected void onSureClick() {
+		birthListener.onClick(yearAdapter.getValue(yearWheel.getCurrentItem()),
+				monthAdapter.getValue(monthWheel.getCurrentItem()),
+				dayAdapter.getValue(dayWheel.getCurrentItem()));
 	}
 
 	/**
@@ -93,10 +71,7 @@ public class SelectSiginDateDialog extends Dialog {
 		calendar.set(Calendar.YEAR, startYear + yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		int current = dayWheel.getCurrentItem();
-		dayAdapter = new NumericWheelAdapter(context, 1, maxDay, "日");
-		dayWheel.setViewAdapter(dayAdapter);
-		dayWheel.setCurrentItem(Math.min(current, maxDay - 1));
+		dayAdapter = setWheel(dayWheel, 1, maxDay, "日", Math.min(dayWheel.getCurrentItem(), maxDay - 1));
 	}
 
 	public void setDate(int year, int month, int day) {
