@@ -92,6 +92,15 @@ public class DreamWallTest extends AppTestBase {
 		awaitToast("已无更多操作记录");
 		assertEquals(15, new HashSet<String>(contents(wall)).size());
 
+		click(wall, R.id.searchint);
+		SearchView search = (SearchView) wall.findViewById(R.id.search);
+		search.setQuery("13800000003", false);
+		assertEquals(Arrays.asList("暑假去西藏旅行", "加页梦想1", "加页梦想3", "加页梦想5", "加页梦想7"), onScreen(wall));
+		search.setQuery("1380000000", false);
+		assertEquals(RANKING, onScreen(wall).subList(0, 7));
+		assertEquals(15, new HashSet<String>(contents(wall)).size());
+		search.setQuery("", false);
+
 		pull(list, true);
 		assertEquals("已是最新数据", toast());
 		await(new Callable<Boolean>() {
@@ -100,20 +109,16 @@ public class DreamWallTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.mine).getVisibility());
+		search.setQuery("王", false);
+		assertEquals(View.GONE, wall.findViewById(R.id.mine).getVisibility());
+		search.setQuery("", false);
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.mine).getVisibility());
 		pull(list, false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return contents(wall).size() == 15;
 			}
 		});
-
-		click(wall, R.id.searchint);
-		SearchView search = (SearchView) wall.findViewById(R.id.search);
-		search.setQuery("王", false);
-		assertEquals(Arrays.asList("暑假去西藏旅行", "加页梦想1", "加页梦想3", "加页梦想5", "加页梦想7"), contents(wall));
-		search.setQuery("", false);
-		assertEquals(15, contents(wall).size());
-		assertEquals(15, new HashSet<String>(contents(wall)).size());
 
 		synchronized (server) {
 			JsonObject d = server.row("dreams", "dreamId", 7).deepCopy();
@@ -184,6 +189,20 @@ public class DreamWallTest extends AppTestBase {
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 			if (adapter.getItem(i) instanceof JSONObject)
 				contents.add(((JSONObject) adapter.getItem(i)).optString("d_content"));
+		return contents;
+	}
+
+	/** The dream contents of the rows the list view lays out, once it has taken its adapter's changes. */
+	private static List<String> onScreen(DreamWallActivity wall) {
+		ListView list = ((PullToRefreshListView) wall.findViewById(R.id.id_ad_listView)).getRefreshableView();
+		settle();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		List<String> contents = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tv_dreamcontent);
+			if (text != null)
+				contents.add(text.getText().toString());
+		}
 		return contents;
 	}
 

@@ -56,7 +56,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	public boolean OnRefresh = false; // 是否是上拉刷新
 	/**
 	 * Once set, initView only ends the refresh animation and leaves the list and the "my dream"
-	 * block as they are. A reload from page 1 clears it.
+	 * block as they are. A reload from page 1 or the live filter clears it.
 	 */
 	public boolean noMore = false;    // 是否已经没有更多操作记录了
 	private String searchText = "";
@@ -178,6 +178,14 @@ public class DreamWallActivity extends BaseMainActivity implements
 			@Override
 			public boolean onQueryTextChange(String newText)
 			{
+				// The filter starts from the full list kept in list2 and redraws the list even
+				// after the wall was paged to its end.
+				searchText =newText;
+				noMore = false;
+				if (list2.size()>0) {
+					list.clear();
+					list.addAll(list2);
+				}
 				if (StaticTool.isTextEmpty(newText))
 				{
 					for (int i = list.size() - 1; i >= 0; i--)
@@ -197,21 +205,8 @@ public class DreamWallActivity extends BaseMainActivity implements
 							e.printStackTrace();
 						}
 					}
-					initView();
-				}else{
-					// The full list is restored from list2 only when list2 holds entries.
-					// Otherwise list stays as it is.
-					if (list2.size()>0) {
-						list.clear();
-						list.addAll(list2);
-					}
-					initView();
-					
 				}
-				// searchText is updated only after initView has run, so that initView call still
-				// uses the previous search text when deciding whether to show the "my dream"
-				// block.
-				searchText =newText;
+				initView();
 				return true;
 			}
 			
