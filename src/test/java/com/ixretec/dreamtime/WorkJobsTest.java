@@ -59,12 +59,12 @@ public class WorkJobsTest extends AppTestBase {
 				return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32;
 			}
 		});
-		// scrolling to the end loads page 2 (3 more), then an empty page 3 that keeps the rows
+		// dragging to the end loads page 2 (3 more), then an empty page 3 that keeps the rows
 		server.received.clear();
-		scroll(list, list.getCount() - 1);
+		drag(list, 10);
 		awaitTitles(list, 23);
 		assertEquals(Arrays.asList("地铁口传单派发", "新店开业派单", "年会活动礼仪"), titles(list).subList(20, 23));
-		scroll(list, list.getCount() - 1);
+		drag(list, 10);
 		awaitToast("已无更多操作记录");
 		assertEquals(23, titles(list).size());
 		assertEquals(Arrays.asList(143, 143), server.received);
@@ -86,16 +86,24 @@ public class WorkJobsTest extends AppTestBase {
 		Spinner work1 = (Spinner) a.findViewById(R.id.sp_work), work2 = (Spinner) a.findViewById(R.id.sp2_work);
 		Spinner pay1 = (Spinner) a.findViewById(R.id.sp_paystyle), pay2 = (Spinner) a.findViewById(R.id.sp2_paystyle);
 		assertEquals("全部职位\n不限\n全部日期\n", shown(work1) + shown(pay1) + text(a, R.id.sp_date) + "\n");
-		// scrolled down, the pinned copies filter and the header copies follow
-		scroll(list, 3);
+		// dragged down, a pick in the pinned bar sends one request and lists each job once
+		drag(list, 5);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_con).getVisibility());
-		pay2.setSelection(2);
-		awaitTitles(list, "咖啡店周末兼职", "手机卖场促销", "外卖打包分拣员", "校园App地推调研", "周末餐厅服务员", "超市饮料促销员");
-		assertEquals("周结\n", shown(pay1));
+		server.received.clear();
+		pay2.setSelection(1);
+		awaitTitles(list, "商圈客流量统计", "音乐节检票引导", "婚宴临时传菜员", "楼盘宣传单派发", "双十一快递分拣", "商场顾客问卷调研",
+				"车展活动礼仪", "地铁口传单派发", "新店开业派单", "年会活动礼仪");
+		scroll(list, 0);
+		// the banner dragged off, both bars show: a job type picked in the pinned one moves the header's
+		list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_con).getVisibility());
 		work2.setSelection(4);
-		awaitTitles(list, "咖啡店周末兼职", "周末餐厅服务员");
+		awaitTitles(list, "婚宴临时传菜员");
 		assertEquals("餐饮服务\n", shown(work1));
+		pay1.setSelection(2);
+		awaitTitles(list, "咖啡店周末兼职", "周末餐厅服务员");
+		assertEquals(Arrays.asList(143, 143, 143), server.received);
 		// at the top, the header date: confirm filters by that day, cancel goes back to all dates
 		scroll(list, 0);
 		click(a, R.id.sp_date);
@@ -128,7 +136,7 @@ public class WorkJobsTest extends AppTestBase {
 		awaitTitles(list, 20);
 		assertEquals(Arrays.asList(143), server.received);
 		assertFalse(swipe.isRefreshing());
-		scroll(list, list.getCount() - 1);
+		drag(list, 10);
 		awaitTitles(list, 23);
 	}
 
@@ -400,6 +408,13 @@ public class WorkJobsTest extends AppTestBase {
 				position = i;
 		scroll(list, position);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Drags the list towards its end, a screen at a time, as a user's swipes scroll it. */
+	static void drag(ListView list, int screens) {
+		for (int i = 0; i < screens; i++)
+			list.scrollListBy(list.getHeight() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void scroll(ListView list, int position) {

@@ -272,7 +272,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
         paystyleSpinner2.setAdapter(paystyleAdapter2);
         paystyleSpinner2.setSelection(0, true);
         isfirst2 = true;
-        // Both payment spinners share one listener; the chosen position indexes paymentList.
+        // Both payment spinners share one listener; the chosen position indexes paymentList, and
+        // the other spinner is not moved to match.
         paystyleSpinner2.setOnItemSelectedListener(paystyleSpinner1listener);
         selectdate2.setText("全部日期");
         selectdate2.setOnClickListener(dateListener);
@@ -282,9 +283,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private AdapterView.OnItemSelectedListener paystyleSpinner1listener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // Every filter change restarts paging at page 1. Both payment spinners show the choice.
-            paystyleSpinner1.setSelection(position, true);
-            paystyleSpinner2.setSelection(position, true);
+            // Every filter change restarts paging at page 1.
             payment = paymentList.get(position).id;                                            // 结算方式值
             try {
                 page = 1;
@@ -399,10 +398,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
                 isfirst4 = false;
 
             } else {
-                // Keeps both job spinners (header and pinned) on the same position.
-                workSpinner1.setSelection(position, true);
-                workSpinner2.setSelection(position, true);
-
+                int type = jobType;
                 if (position == 0) {
                     jobType = 0;
                 } else {
@@ -413,6 +409,14 @@ public class RealizeDreamActivity extends BaseMainActivity {
                         e.printStackTrace();
                     }
                 }
+                // Moving the other spinner calls this listener again with the same job type; only
+                // a change reloads page 1.
+                if (jobType == type) {
+                    return;
+                }
+                // Keeps both job spinners (header and pinned) on the same position.
+                workSpinner1.setSelection(position, true);
+                workSpinner2.setSelection(position, true);
                 try {
                     page = 1;
                     requestWorkList();

@@ -60,9 +60,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 			@Override
 			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX,
 					int oldScrollY) {
-				// 列表滚动或重新布局时都会回调；只在刚滑到底时加载一次
+				// 列表滚动或重新布局时都会回调；只在滑动中刚到底时加载一次，
+				// 重新布局（如数据变少）后到底不算
 				boolean bottom = isListBottom() && listView.canScrollVertically(-1);
-				if (bottom && !isBottom) {
+				if (bottom && !isBottom && !listView.isInLayout()) {
 					load();
 				}
 				isBottom = bottom;
