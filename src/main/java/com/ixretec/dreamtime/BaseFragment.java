@@ -165,12 +165,13 @@ public abstract class BaseFragment extends Fragment{
 		super.setUserVisibleHint(isVisibleToUser);
 		isVisible = isVisibleToUser;
 		// Visibility changes that come before onCreateView are ignored because ispreper is still
-		// false. After that, the list reloads each time the fragment becomes visible.
+		// false. After that, the list reloads from page 1 each time the fragment becomes visible.
 		if (isVisibleToUser && ispreper) {
 			if (dreamDate.getUseId() != -1) {
 				if (listView!=null) {
 					listView.setRefreshing();
 				}
+				page = 1;
 				requestDateList();
 				
 			}

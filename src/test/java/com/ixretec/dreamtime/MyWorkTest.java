@@ -11,14 +11,17 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.*;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import static com.ixretec.dreamtime.WorkJobsTest.appliedDays;
@@ -26,6 +29,7 @@ import static com.ixretec.dreamtime.WorkJobsTest.lastMessage;
 import static com.ixretec.dreamtime.WorkJobsTest.row;
 import static com.ixretec.dreamtime.WorkJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,13 @@ public class MyWorkTest extends AppTestBase {
 		Intent call = shadowOf(work).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900001026", call.getDataString());
+		// a refused resignation shows the reason and closes the progress dialog
+		setJobState(6, 2);
+		row.findViewById(R.id.tv_work_quit).performClick();
+		confirm();
+		awaitToast("没有可以辞去的工作");
+		assertFalse(dialog().isShowing());
+		setJobState(6, 1);
 		// resigning: 117, the notice from template 167, then the row leaves the tab
 		row.findViewById(R.id.tv_work_quit).performClick();
 		assertEquals("辞职过后，无法再次报名该职位，确定辞职？", message());
@@ -113,6 +124,34 @@ public class MyWorkTest extends AppTestBase {
 		ListView refused = tab(work, 2, "商场顾客问卷调研");
 		assertEquals("商场顾客问卷调研\n已辞职\n100元/天\n工作时间：" + day(2) + "~" + day(4) + "\n报名详情\n",
 				shown(row(refused, "商场顾客问卷调研")));
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void appliedTabReloadsFromPageOneAfterPagingAndCancelling() throws Exception {
+		synchronized (server) {
+			for (int job = 10; job <= 20; job++)
+				server.table("applications").add(new JsonParser().parse("{\"id\":" + (100 + job) + ",\"s_userId\":1,\"jobId\":" + job
+						+ ",\"c_userId\":102,\"jobdate\":\"" + day(5) + "\",\"applyState\":0,\"signinState\":0}"));
+		}
+		WorkActivity work = openWork();
+		PullToRefreshListView ptr = (PullToRefreshListView) fragment(work, 0).findViewById(R.id.lv_work);
+		ListView applied = ptr.getRefreshableView();
+		awaitJobs(applied, 10);
+		pull(ptr, false);
+		awaitJobs(applied, 12);
+		// back on the tab after another one: page 1 again, each job once
+		click(work, R.id.id_pm_indeterminate);
+		click(work, R.id.id_pm_now);
+		awaitJobs(applied, 10);
+		// a cancel after paging reloads page 1 without the cancelled job
+		pull(ptr, false);
+		awaitJobs(applied, 12);
+		String oldest = texts(applied, R.id.tv_work_jop).get(11);
+		row(applied, oldest).findViewById(R.id.tv_work_quxiao).performClick();
+		confirm();
+		awaitJobs(applied, 10);
+		assertFalse(texts(applied, R.id.tv_work_jop).contains(oldest));
 	}
 
 	@Test
@@ -204,6 +243,26 @@ public class MyWorkTest extends AppTestBase {
 				return texts(list, R.id.id_newsitem_title).size() == count;
 			}
 		});
+	}
+
+	/** Waits for the tab's rows, then lets late replies land: the count must hold, each job once. */
+	private static void awaitJobs(final ListView list, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list, R.id.tv_work_jop).size() == count;
+			}
+		});
+		settle();
+		assertEquals(count, new HashSet<String>(texts(list, R.id.tv_work_jop)).size());
+		assertEquals(count, texts(list, R.id.tv_work_jop).size());
+	}
+
+	private void setJobState(int jobId, int state) {
+		synchronized (server) {
+			for (JsonElement a : server.table("applications"))
+				if (a.getAsJsonObject().get("jobId").getAsInt() == jobId)
+					a.getAsJsonObject().addProperty("applyState", state);
+		}
 	}
 
 	private static void assertTabs(WorkActivity work, int selected) {

@@ -302,11 +302,15 @@ public class WorkCompleteFragment extends BaseFragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// On success the notice is sent and the current page is reloaded. ErrorMsg is
-					// toasted either way.
+					// On success the notice is sent (its reply closes the dialog) and the list is
+					// reloaded from page 1; a refusal closes the dialog here. ErrorMsg is toasted
+					// either way.
 					if (response.getInt("Result") > 0) {
 						requestSendMessage();
+						page = 1;
 						requestDateList();
+					} else {
+						volley.dialog.dismiss();
 					}
 					StaticTool.setToast(getActivity(),
 							response.getString("ErrorMsg"));
@@ -321,8 +325,8 @@ public class WorkCompleteFragment extends BaseFragment {
 		volley.request(messageJson, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				// volley.dialog is dismissed only when this request answers; no error listener is
-				// passed.
+				// After a resignation, volley.dialog is dismissed when this request answers; no
+				// error listener is passed.
 				volley.dialog.dismiss();
 			}
 		});

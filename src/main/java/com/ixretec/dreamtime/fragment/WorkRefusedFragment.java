@@ -262,8 +262,9 @@ public class WorkRefusedFragment extends BaseFragment {
 				volley.dialog.dismiss();
 				try {
 					if (response.getInt("Result") > 0) {
-						// On success the current page is fetched again rather than the row being
+						// On success the list is fetched again from page 1 rather than the row being
 						// removed locally.
+						page = 1;
 						requestDateList();
 					} else {
 						StaticTool.setToast(getActivity().getApplicationContext(), response.getString("ErrorMsg"));
@@ -383,6 +384,7 @@ public class WorkRefusedFragment extends BaseFragment {
 					// ErrorMsg toast is shown either way.
 					if (response.getInt("Result") > 0) {
 						requestSendMessage();
+						page = 1;
 						requestDateList();
 					}
 					StaticTool.setToast(getActivity(), response.getString("ErrorMsg"));

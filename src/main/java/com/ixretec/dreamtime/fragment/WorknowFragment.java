@@ -209,8 +209,9 @@ public class WorknowFragment extends BaseFragment {
 				volley.dialog.dismiss();
 				try {
 					if (response.getInt("Result") > 0) {
-						// On success the current page is fetched again rather than the row being
+						// On success the list is fetched again from page 1 rather than the row being
 						// removed locally.
+						page = 1;
 						requestDateList();
 					} else {
 						StaticTool.setToast(getActivity().getApplicationContext(), response.getString("ErrorMsg"));
