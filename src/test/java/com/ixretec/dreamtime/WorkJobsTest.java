@@ -410,8 +410,9 @@ public class WorkJobsTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Drags the list towards its end, a screen at a time, as a user's swipes scroll it. */
+	/** Drags the list towards its end, a screen at a time, as a user's swipes scroll it (the screen in touch mode). */
 	static void drag(ListView list, int screens) {
+		list.getViewRootImpl().touchModeChanged(true);
 		for (int i = 0; i < screens; i++)
 			list.scrollListBy(list.getHeight() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
