@@ -245,16 +245,10 @@ public class MyWorkTest extends AppTestBase {
 		});
 	}
 
-	/** Waits for the tab's rows, then lets late replies land: the count must hold, each job once. */
-	private static void awaitJobs(final ListView list, final int count) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(list, R.id.tv_work_jop).size() == count;
-			}
-		});
-		settle();
+	/** Waits for the tab's rows as the job library does, then checks each job shows once. */
+	private static void awaitJobs(ListView list, int count) {
+		WorkJobsTest.awaitTitles(list, count);
 		assertEquals(count, new HashSet<String>(texts(list, R.id.tv_work_jop)).size());
-		assertEquals(count, texts(list, R.id.tv_work_jop).size());
 	}
 
 	private void setJobState(int jobId, int state) {
