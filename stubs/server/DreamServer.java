@@ -847,9 +847,7 @@ public class DreamServer {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		row.addProperty("verifyCode", code);
 		row.addProperty("time", System.currentTimeMillis());
-		JsonObject r = ok("验证码已发送");
-		r.addProperty("verifyCode", code);
-		return r;
+		return ok("验证码已发送");
 	}
 
 	// ---- jobs and applications
@@ -1661,6 +1659,8 @@ public class DreamServer {
 			return fail(-1, "用户不存在");
 		if (num(s, "status", 0) != 2)
 			return fail(-3, "通过认证才可以提现");
+		if (str(s, "payPwd").isEmpty() || !str(s, "payPwd").equals(str(q, "payPwd")))
+			return fail(-6, "支付密码不正确");
 		double amount = dbl(q, "drawMoney", 0);
 		double balance = dbl(s, "balance", 0);
 		JsonObject limits = limitsOf(num(q, "userType", 0));
@@ -1776,7 +1776,7 @@ public class DreamServer {
 			return fail(-1, "用户不存在");
 		if (str(s, "payPwd").isEmpty())
 			return fail(-2, "尚未设置支付密码");
-		return ok(str(s, "payPwd"));
+		return ok("已设置支付密码");
 	}
 
 	private JsonObject setPayPassword(JsonObject q) {

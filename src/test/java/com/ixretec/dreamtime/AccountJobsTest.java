@@ -249,8 +249,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(register, R.id.id_ar_phone, "13900000009");
 		click(register, R.id.id_ar_send);
 		awaitToast("发送状态：验证码已发送！若长时间未收到短信，请查看短信是否被拦截。");
+		type(register, R.id.id_ar_identifying, "000000".equals(code("13900000009", 1)) ? "111111" : "000000");
 		press(register, "注册");
-		assertEquals("验证码不正确", toast());
+		awaitToast("验证码错误或已失效");
 		type(register, R.id.id_ar_identifying, code("13900000009", 1));
 		type(register, R.id.id_ar_passworld, "");
 		press(register, "注册");
@@ -260,7 +261,7 @@ public class AccountJobsTest extends AppTestBase {
 		press(register, "注册");
 		assertEquals("请勾选并阅读注册协议", toast());
 		settle();
-		assertEquals(Arrays.asList(105, 105), sent(103, 105));
+		assertEquals(Arrays.asList(105, 105, 103), sent(103, 105));
 		click(register, R.id.id_ar_box);
 		type(register, R.id.id_ar_passworld, "abc12");
 		press(register, "注册");
@@ -331,13 +332,13 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("请输入验证码", toast());
 		type(forget, R.id.id_ar_identifying, "000000".equals(code(PHONE, 2)) ? "111111" : "000000");
 		press(forget, "重置密码");
-		assertEquals("请输入验证码", toast());
+		awaitToast("验证码错误或已失效");
 		type(forget, R.id.id_ar_identifying, code(PHONE, 2));
 		type(forget, R.id.id_ar_passworld, "");
 		press(forget, "重置密码");
 		assertEquals("请输入至少六位密码", toast());
 		settle();
-		assertEquals(Arrays.asList(105, 105), sent(104, 105));
+		assertEquals(Arrays.asList(105, 105, 104), sent(104, 105));
 		assertEquals("123456", server.student(1).get("pwd").getAsString());
 	}
 

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +109,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(View.GONE, alipay.findViewById(R.id.button1).getVisibility());
 		click(alipay, R.id.id_base_right);
 		assertEquals("确认修改", text(alipay, R.id.button1));
+		assertEquals("13900000003", text(alipay, R.id.textView_account));
 		type(alipay, R.id.textView_account, "xiaoyu@example.com");
 		ShadowToast.reset();
 		click(alipay, R.id.button1);
@@ -146,7 +146,6 @@ public class WalletJobsTest extends AppTestBase {
 		assertFalse(card.findViewById(R.id.textView_stype).isEnabled());
 		click(card, R.id.id_base_right);
 		type(card, R.id.textView_stype, "中国银行西湖支行");
-		type(card, R.id.textView_account, "6222020200112233446");
 		ShadowToast.reset();
 		click(card, R.id.button1);
 		awaitToast("账户保存成功");
@@ -184,20 +183,11 @@ public class WalletJobsTest extends AppTestBase {
 	@Test
 	public void withdrawRejectsWrongPayPasswordAmountOutOfRangeAndNoAccount() throws Exception {
 		login(1);
-		Field pwd = WithdrawActivity.class.getDeclaredField("PWD");
-		pwd.setAccessible(true);
-		pwd.set(null, null);
-		WalletActivity wallet = open(WalletActivity.class);
-		WithdrawActivity withdraw;
-		synchronized (server) {
-			// a fresh start, the stand-in holding its answers: confirmed before 179 has answered
-			withdraw = enter(wallet, 3, WithdrawActivity.class);
-			type(withdraw, R.id.edt_money, "20");
-			confirm(withdraw, "123456");
-			assertEquals("支付密码不正确", toast());
-		}
+		WithdrawActivity withdraw = enter(open(WalletActivity.class), 3, WithdrawActivity.class);
 		awaitText(withdraw, R.id.tv_tishi2, "最少应提现金额10.0元");
 		settle();
+		type(withdraw, R.id.edt_money, ".");
+		assertEquals("0.", text(withdraw, R.id.edt_money));
 		type(withdraw, R.id.edt_money, "200");
 		assertEquals("20", text(withdraw, R.id.edt_money));
 		assertEquals("提现金额不能大于可提现的最大值", toast());
@@ -210,9 +200,8 @@ public class WalletJobsTest extends AppTestBase {
 		assertFalse(dialog() instanceof CheckPayPwdDialog && dialog().isShowing());
 		type(withdraw, R.id.edt_money, "20");
 		confirm(withdraw, "654321");
-		assertEquals("支付密码不正确", toast());
-		settle();
-		assertFalse(server.received.contains(162));
+		awaitToast("支付密码不正确");
+		assertFalse(withdraw.isFinishing());
 		assertEquals(128.5, server.student(1).get("balance").getAsDouble(), 0.001);
 	}
 
@@ -269,6 +258,8 @@ public class WalletJobsTest extends AppTestBase {
 		assertTrue(shown[0], shown[0].matches("邀请红包\n\\(有效期:\\d\\d-\\d\\d\\)  \\d\\d-\\d\\d \\d\\d:\\d\\d\n待拆开\n"));
 		assertTrue(shown[1], shown[1].endsWith("已领取 \n13.5元\n"));
 		assertTrue(shown[2], shown[2].startsWith("注册红包\n(有效期:永久)") && shown[2].endsWith("已领取 \n5.0元\n"));
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), row(list, 1), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_chai).getVisibility());
 		row(list, 0).findViewById(R.id.tv_chai).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -46,7 +46,7 @@ public class AlipayActivity extends BaseMainActivity {
 				}
 		}
 
-		public void setViewText(JSONObject jsonObject) throws JSONException {
+		public void setViewText(final JSONObject jsonObject) throws JSONException {
 				nameEdit.setText(jsonObject.getString("accountName"));
 				// Shows the masked form of the account, not the full number.
 				accountEdit.setText(topwString(jsonObject));
@@ -62,6 +62,7 @@ public class AlipayActivity extends BaseMainActivity {
 								button.setText("确认修改");
 								nameEdit.setEnabled(true);
 								accountEdit.setEnabled(true);
+								accountEdit.setText(jsonObject.optString("account"));
 								// Hides the "修改" action once editing is unlocked, so it acts only
 								// once per screen.
 								setRightVisibility(View.GONE);

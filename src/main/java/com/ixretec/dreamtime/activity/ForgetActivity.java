@@ -12,9 +12,6 @@ import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.viewtool.MyCountTimer;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,9 +21,6 @@ public class ForgetActivity extends BaseMainActivity {
 	private MyCountTimer countTimer;
 	private JSONObject jsonObject;
 	private String phonetext;
-	private String  verifyCode;
-	/** Timer实例 */
-	private Timer timer = new Timer();
 	@Override
 	public void setOnCreate() {
 		setBaseMainContentView(R.layout.activity_forget);
@@ -54,8 +48,7 @@ public class ForgetActivity extends BaseMainActivity {
 
 	public void register(View v) {
 
-		if (StaticTool.iseditTextEmpty(yanzhengma)
-				&& yanzhengma.getText().toString().equals(verifyCode)) {
+		if (StaticTool.iseditTextEmpty(yanzhengma)) {
 			if (StaticTool.iseditTextEmpty(passworld)) {
 				jsonObject = new JSONObject();
 				
@@ -118,16 +111,7 @@ public class ForgetActivity extends BaseMainActivity {
 					volley.dialog.dismiss();
 					try {
 						Toast.makeText(getApplicationContext(), response.getString("ErrorMsg"), 0).show();
-						if (response.getInt("Result") == 1) {
-		                  verifyCode = response.getString("verifyCode");
-		                  timer.schedule(new TimerTask() {
-								/** 五分钟后验证码失效，清空 */
-								@Override
-								public void run() {
-									verifyCode="";
-								}
-							}, 300000L);
-						} else {
+						if (response.getInt("Result") != 1) {
 							countTimer.onFinish();
 							countTimer.cancel();
 							yanzheng.setClickable(true);
@@ -142,12 +126,6 @@ public class ForgetActivity extends BaseMainActivity {
 		}
 	}
 	
-	@Override
-	protected void onDestroy() {
-		timer.cancel();
-		super.onDestroy();
-	}
-
 	protected void onPause() { 
 		super.onPause(); 
 		MobclickAgent.onPause(this); 

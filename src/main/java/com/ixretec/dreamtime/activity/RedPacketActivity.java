@@ -55,6 +55,8 @@ public class RedPacketActivity extends BaseMainActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						listView.onRefreshComplete();
 					}
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 
@@ -66,6 +68,8 @@ public class RedPacketActivity extends BaseMainActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						listView.onRefreshComplete();
 					}
 				}
 			}
@@ -136,6 +140,7 @@ public class RedPacketActivity extends BaseMainActivity {
 			textView.setVisibility(View.VISIBLE);
 			listView.onRefreshComplete();
 		} else {
+			textView.setVisibility(View.GONE);
 			if (adapter == null) {
 				adapter = new CommonAdapter<JSONObject>(this, list,
 						R.layout.item_packet) {
@@ -176,6 +181,7 @@ public class RedPacketActivity extends BaseMainActivity {
 							if (item.getInt("state") == 0) {
 
 								helper.setText(R.id.tv_chai, "待拆开");
+								helper.getView(R.id.tv_chai).setVisibility(View.VISIBLE);
 								helper.getView(R.id.tv_chai).setOnClickListener(
 										new View.OnClickListener() {
 

@@ -25,8 +25,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +38,8 @@ public class RegisterActivity extends BaseMainActivity {
 	private TextView yanzheng, xieyi;
 	private RequestQueue requestQueue; // 使用的是volley的队列管理请求，可以管理多个请求
 	private JSONObject jsonObject;
-	private String phonetext, verifyCode; // 前面一个表手机号的内容，另一个是服务器返回的验证码，页面上的输入框获取的验证码和它作对比
+	private String phonetext; // 手机号的内容，验证码由服务器在注册时比对
 	private ProgressDialog dialog;
-	private Timer timer = new Timer(); // 用于让验证码过期的定时器
 	private MyCountTimer countTimer; // 自定义的计时器
 	private ImageView checkbox;
 	private LinearLayout box;
@@ -145,15 +142,6 @@ public class RegisterActivity extends BaseMainActivity {
 								int t = response.getInt("Result");
 
 								if (t == 1) {
-									verifyCode = response
-											.getString("verifyCode"); // 将服务器返回获得到的验证码返回给本地代码
-									// 5分钟后验证码失效
-									timer.schedule(new TimerTask() {
-										@Override
-										public void run() {
-											verifyCode = "";
-										}
-									}, 5 * 60 * 1000);
 									Toast.makeText(
 											getApplicationContext(),
 											"发送状态："
@@ -197,7 +185,7 @@ public class RegisterActivity extends BaseMainActivity {
 	}
 
 	/**
-	 * 执行注册功能，包括了验证码的比对、规则等等
+	 * 执行注册功能，包括了输入的检查、规则等等
 	 * */
 	@SuppressLint("NewApi")
 	public void register(View v) {
@@ -205,9 +193,7 @@ public class RegisterActivity extends BaseMainActivity {
 		if (StaticTool.isTextEmpty(phonetext)) {// 是否已获取验证码
 			if (StaticTool.isMobileNumber(phonetext)) {// 判断手机号码是否规范
 				if (checkbox.isSelected()) {// 是否同意协议
-					if (StaticTool.iseditTextEmpty(yanzhengma)// 验证码是否为空
-							&& yanzhengma.getText().toString()
-									.equals(verifyCode)) {
+					if (StaticTool.iseditTextEmpty(yanzhengma)) {// 验证码是否为空
 						if (StaticTool.iseditTextEmpty(passworld)) {
 							jsonObject = new JSONObject();
 
@@ -308,7 +294,7 @@ public class RegisterActivity extends BaseMainActivity {
 
 	@Override
 	protected void onDestroy() {
-		timer.cancel();
+		requestQueue.stop();
 		super.onDestroy();
 	}
 

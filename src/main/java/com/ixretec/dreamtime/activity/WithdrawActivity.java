@@ -111,7 +111,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			@Override
 			public void afterTextChanged(Editable s) {
 				String string=s.toString();
-				if(!string.equals("")){
+				if(string.equals(".")){
+					editText.setText("0.");
+					editText.setSelection(2);
+				}else if(!string.equals("")){
 					if(string.contains(".")){
 						if(string.indexOf(".")<string.length()){
 							if((string.length()-string.indexOf("."))>3){
@@ -141,9 +144,6 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 					try {
 						if(response.getInt("Result")==-2){
 							surSetPay();
-						}else if(response.getInt("Result")==1){
-							//设置了直接把结果返回给付款密码
-							PWD=response.getString("ErrorMsg");;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -177,8 +177,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 		SpannableStringBuilder style=new SpannableStringBuilder(tishistring);
 		ForegroundColorSpan redSpan=new ForegroundColorSpan(Color.RED);
 		ForegroundColorSpan graySpan=new ForegroundColorSpan(getResources().getColor(R.color.gray));    	
+		ForegroundColorSpan grayEnd=new ForegroundColorSpan(getResources().getColor(R.color.gray));
 		style.setSpan(graySpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style.setSpan(graySpan, tishistring.length()-1, tishistring.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(grayEnd, tishistring.length()-1, tishistring.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(redSpan, 7, tishistring.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tishi1.setText(style);
 		if(min>max){//当最大值小于输入的最小值，那么，就是内部输入最大值
@@ -187,7 +188,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 		tishistring="最少应提现金额"+min+"元";
 		style=new SpannableStringBuilder(tishistring);
 		style.setSpan(graySpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style.setSpan(graySpan, tishistring.length()-1, tishistring.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		style.setSpan(grayEnd, tishistring.length()-1, tishistring.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(redSpan, 7, tishistring.length()-1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tishi2.setText(style);
 	}
@@ -257,10 +258,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 				money=-1;
 			}
 			if(money>=minMoney&&money<=maxMoney){		
-				CheckPayPwdDialog dialog=new CheckPayPwdDialog(this,PWD, new CheckPayPwdDialog.SurePayListener() {				
+				CheckPayPwdDialog dialog=new CheckPayPwdDialog(this, new CheckPayPwdDialog.SurePayListener() {				
 					@Override
-					public void surePay() {
-						requestWithdraw();
+					public void surePay(String pwd) {
+						requestWithdraw(pwd);
 					}
 				});
 				dialog.show();
@@ -301,7 +302,6 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 		}).create().show();
 
 	}
-	private static String PWD= null;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==150){
@@ -315,13 +315,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 				zhfText.setText("");
 			}
 		}
-		//设置支付密码后返回的密码
-		if(requestCode==101&&resultCode==200){
-			PWD=data.getStringExtra("pwd");
-		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	private void requestWithdraw(){
+	private void requestWithdraw(String pwd){
 		if(resultJson!=null){
 			JSONObject jsonObject=new JSONObject();
 			try {
@@ -332,6 +328,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 				jsonObject.put("drawType", resultJson.getInt("drawType"));
 				jsonObject.put("accountName", resultJson.getString("accountName"));
 				jsonObject.put("account", resultJson.getString("account"));
+				jsonObject.put("payPwd", pwd);
 				volley.request(jsonObject, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -342,6 +339,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 								setLocalString("dream_land",""+(baseMoney-money));
 								volley.dialog.dismiss();
 								finish();
+							}else if(response.getInt("Result")==-6){
+								UtilsTool.setToast(getApplicationContext(), "支付密码不正确");
+								volley.dialog.dismiss();
 							}else{
 								UtilsTool.setToast(getApplicationContext(), "数据异常提现未成功");
 								volley.dialog.dismiss();

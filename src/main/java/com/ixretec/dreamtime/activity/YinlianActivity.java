@@ -41,7 +41,7 @@ public class YinlianActivity extends BaseMainActivity {
 		}
 	}
 
-	public void setViewText(JSONObject jsonObject) throws JSONException {
+	public void setViewText(final JSONObject jsonObject) throws JSONException {
 
 		stypeEdit.setText(jsonObject.getString("openBank"));
 		nameEdit.setText(jsonObject.getString("accountName"));
@@ -62,6 +62,7 @@ public class YinlianActivity extends BaseMainActivity {
 				stypeEdit.setEnabled(true);
 				nameEdit.setEnabled(true);
 				accountEdit.setEnabled(true);
+				accountEdit.setText(jsonObject.optString("account"));
 				setRightVisibility(View.GONE);
 			}
 		});

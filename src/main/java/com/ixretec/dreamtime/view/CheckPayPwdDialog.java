@@ -9,14 +9,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixretec.dreamtime.R;
-import com.ixretec.dreamtime.tool.StaticTool;
 
 public class CheckPayPwdDialog extends Dialog {
 	
 	private EditText editText;						//支付密码编辑框
 	private TextView cancelText;					//取消按键
 	private TextView sureText;						//确认支付
-	private String pwd;								//支付密码
 	private SurePayListener listener;				//确认支付监听器
 	
 	public CheckPayPwdDialog(Context context, boolean cancelable,
@@ -26,16 +24,14 @@ public class CheckPayPwdDialog extends Dialog {
 	}
 	
 	// 带参数和监听器的构造方法
-	public CheckPayPwdDialog(Context context, int theme, String pwd,SurePayListener listener) {
+	public CheckPayPwdDialog(Context context, int theme, SurePayListener listener) {
 		super(context, theme);
-		this.pwd=pwd;
 		this.listener=listener;
 	}
 
 	// 带监听器的构造方法
-	public CheckPayPwdDialog(Context context,String pwd, SurePayListener listener) {
+	public CheckPayPwdDialog(Context context, SurePayListener listener) {
 		super(context);
-		this.pwd = pwd;
 		this.listener = listener;
 	}
 	
@@ -63,18 +59,14 @@ public class CheckPayPwdDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (editText.getText().toString().equals(pwd)) {
-					listener.surePay();
-				}else {
-					StaticTool.setToast(getContext(), "支付密码不正确");
-				}
-				
+				//支付密码交由服务器核对
+				listener.surePay(editText.getText().toString());
 			}
 		});
 		
 	}
 
 	public interface SurePayListener {
-		public void surePay();
+		public void surePay(String pwd);
 	}
 }
