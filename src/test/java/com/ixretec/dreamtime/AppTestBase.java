@@ -270,9 +270,11 @@ public abstract class AppTestBase {
 				return fromStart ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == list.getCount() - 1;
 			}
 		});
-		int x = view.getWidth() / 2;
-		int y = view.getHeight() / 2;
-		int dy = (fromStart ? 1 : -1) * view.getHeight() / 3;
+		drag(view, view.getWidth() / 2, view.getHeight() / 2, (fromStart ? 1 : -1) * view.getHeight() / 3);
+	}
+
+	/** Drags a finger from (x, y) by dy over 20 moves, then lifts it. */
+	protected static void drag(View view, int x, int y, int dy) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 21; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

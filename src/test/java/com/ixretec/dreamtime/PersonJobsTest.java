@@ -218,6 +218,10 @@ public class PersonJobsTest extends AppTestBase {
 		final InformationActivity info;
 		synchronized (server) {
 			info = open(InformationActivity.class);
+			type(info, R.id.et_name, "张三");
+			type(info, R.id.et_sex, "女");
+			type(info, R.id.et_birthday, "2000-01");
+			check(info, "请选择求职意向");
 		}
 		await(new Callable<Boolean>() {
 			public Boolean call() {

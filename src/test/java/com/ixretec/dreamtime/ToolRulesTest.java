@@ -1,25 +1,34 @@
 package com.ixretec.dreamtime;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import com.ixretec.dreamtime.activity.WebServiceActivity;
 import com.ixretec.dreamtime.tool.DreamDate;
 import com.ixretec.dreamtime.tool.StaticTool;
+import com.ixretec.dreamtime.view.PullListview;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules of tool.StaticTool and tool.DreamDate the account jobs rest on. */
 public class ToolRulesTest extends AppTestBase {
@@ -108,6 +117,30 @@ public class ToolRulesTest extends AppTestBase {
 		assertEquals(2, app().getCenter().getStatus());
 		app().setCenter("");
 		assertNull(app().getCenter());
+	}
+
+	@Test
+	public void pullListviewShowsItsFooterAndATouchAtTheTopArmsNoLaterLoad() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PullListview list = new PullListview(screen);
+		final List<String> loads = new ArrayList<String>();
+		list.setInterface(new PullListview.IReflashListener() {
+			public void onReflash(boolean top, boolean buttom) {
+				loads.add(top + "|" + buttom);
+			}
+
+			public void setTitleVivilble(boolean vivilble) {
+			}
+		});
+		list.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, Collections.nCopies(30, "row")));
+		screen.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 100, 250, 10);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 100, 250, -200);
+		assertEquals("[false|true]", loads.toString());
+		assertNotNull(find(list, "正在刷新······"));
 	}
 
 	private WebServiceActivity page() {

@@ -57,7 +57,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 				cityId ;//城市ID值
 	private int[] week;
 	private JSONObject requestJson;//请求体json对象
-	private TextView[] workstlye;//职业类型
+	private TextView[] workstlye =new TextView[0];//职业类型
 	private String worldIds ,
 					weekStrings ;
 	private int stayId =-1 ;

@@ -93,6 +93,7 @@ public class UtilsTool {
             conn.setRequestMethod("POST");
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(httpUrl.getBytes());
+            outputStream.close();
             // 获取服务器的响应
             int responseCode = conn.getResponseCode();
             // 得到服务器的返回码是200，证明已经请求成功。
@@ -108,11 +109,13 @@ public class UtilsTool {
                     // 取得的数据赋值给buffer
                     buffer.append(temp);
                 }
+                bufferedReader.close();
                 System.out.println("请求完成" + buffer.toString());
                 Gson gson = new Gson();
             } else {
                 System.out.println("请求失败");
             }
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             System.out.println("网络错误");

@@ -81,6 +81,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		footerHeight = footer.getMeasuredHeight();
 		buttonPadding(footerHeight);
 		addHeaderView(header);
+		addFooterView(footer);
 		setOnScrollListener(this);
 	}
 
@@ -179,6 +180,10 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 			} else if (state == PULL) {
 				state = NONE;
 				reflashByState();
+			}
+			// Unless a refresh runs, header mode ends with the touch.
+			if (state == NONE) {
+				isRemark = false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -38,11 +38,11 @@ public class VerticalLineLineLayout extends TextView {
 	
 	}
 	public VerticalLineLineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs);
+		super(context, attrs, defStyleAttr);
 	}
 	@SuppressLint("NewApi")
 	public VerticalLineLineLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		super(context);
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {

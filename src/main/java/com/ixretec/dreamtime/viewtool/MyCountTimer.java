@@ -20,7 +20,7 @@ public class MyCountTimer extends CountDownTimer {
     public MyCountTimer(long millisInFuture, long countDownInterval, TextView btn, int endStrRid) {
         super(millisInFuture, countDownInterval);
         this.btn = btn;
-        this.endStrRid = "重新获取";
+        this.endStrRid = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView btn) {
@@ -32,7 +32,7 @@ public class MyCountTimer extends CountDownTimer {
     public MyCountTimer(TextView btn, int endStrRid) {
         super(TIME_COUNT, 1000);
         this.btn = btn;
-        this.endStrRid = "重新获取";
+        this.endStrRid = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView tv_varify, int normalColor, int timingColor) {

@@ -15,7 +15,9 @@ public class PinyinComparator implements Comparator<SortModel> {
     public int compare(SortModel o1, SortModel o2) {
         // "@" entries sort before all others and "#" entries after them; all other letters compare
         // as plain strings.
-        if (o1.getCityLetters().equals("@")
+        if (o1.getCityLetters().equals(o2.getCityLetters())) {
+            return 0;
+        } else if (o1.getCityLetters().equals("@")
                 || o2.getCityLetters().equals("#")) {
             return -1;
         } else if (o1.getCityLetters().equals("#")
