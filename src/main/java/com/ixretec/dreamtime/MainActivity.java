@@ -262,6 +262,7 @@ public class MainActivity extends Activity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(),DreamActivity.class);
 			startActivity(intent);
+			date.finishActivity();
 		}
 	}
 

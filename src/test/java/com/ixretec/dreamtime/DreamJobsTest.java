@@ -13,10 +13,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.AddDreamActivity;
 import com.ixretec.dreamtime.activity.DreamActivity;
 import com.ixretec.dreamtime.activity.DreamNoteActivity;
@@ -25,6 +27,7 @@ import com.ixretec.dreamtime.activity.PersonActivity;
 import com.ixretec.dreamtime.activity.WorkActivity;
 import com.ixretec.dreamtime.receiver.DreamTime;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
+import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.WheelView;
 
 import org.junit.Test;
@@ -98,6 +101,14 @@ public class DreamJobsTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 	}
 
+	@Test
+	public void launchWithoutAUserOpensTheHomeAndCloses() {
+		SharedPreferencesTool.getInstance(app()).setLocalInt("dream_news", 1);
+		MainActivity main = open(MainActivity.class);
+		follow(main, DreamActivity.class);
+		assertTrue(main.isFinishing());
+	}
+
 	// ---- J7
 
 	@Test
@@ -158,6 +169,8 @@ public class DreamJobsTest extends AppTestBase {
 		assertRefused(add, "请填写梦想价值");
 		type(add, R.id.edt_money, "0");
 		assertRefused(add, "梦想价值不能为零");
+		type(add, R.id.edt_money, ".");
+		assertRefused(add, "请填写梦想价值");
 		type(add, R.id.edt_money, "500");
 		assertRefused(add, "请选择开始日期");
 		pickDate(add, R.id.edt_bigendate, 0);
@@ -241,6 +254,13 @@ public class DreamJobsTest extends AppTestBase {
 	@Test
 	public void aDreamWithoutReminderTimeStartsCleanlyAndCannotBeSavedWithout() {
 		app().setUseId(6);
+		synchronized (server) {
+			server.table("dreams").remove(server.row("dreams", "dreamId", 6));
+		}
+		AddDreamActivity none = open(AddDreamActivity.class, new Intent(app(), AddDreamActivity.class).putExtra("code", false));
+		settle();
+		click(none, R.id.id_base_right);
+		assertEquals("数据错误", toast());
 		AddDreamActivity add = open(AddDreamActivity.class, new Intent(app(), AddDreamActivity.class).putExtra("code", true));
 		type(add, R.id.edt_dream, "攒钱买相机");
 		type(add, R.id.edt_money, "800");
@@ -338,7 +358,38 @@ public class DreamJobsTest extends AppTestBase {
 		assertTrue(rows.indexOf("报名驾校学车") < rows.indexOf("买一台学习用的笔记本电脑"));
 	}
 
+	@Test
+	public void recordsLoadTheNextPageAfterANetworkError() {
+		synchronized (server) {
+			for (int i = 0; i < 10; i++) {
+				JsonObject d = server.row("dreams", "dreamId", 8).deepCopy();
+				d.addProperty("dreamId", 100 + i);
+				d.addProperty("d_state", 1);
+				server.table("dreams").add(d);
+			}
+		}
+		app().setUseId(1);
+		PullToRefreshListView view = (PullToRefreshListView) open(DreamNoteActivity.class).findViewById(R.id.id_ad_listView);
+		awaitRows(view.getRefreshableView(), 10);
+		String url = UtilsTool.mxgjUrl;
+		UtilsTool.mxgjUrl = "http://127.0.0.1:1/CommandDream.ashx?md5=";
+		pull(view, false);
+		awaitToast("网络错误");
+		UtilsTool.mxgjUrl = url;
+		assertFalse(view.isRefreshing());
+		pull(view, false);
+		awaitRows(view.getRefreshableView(), 13);
+	}
+
 	// ---- helpers
+
+	private static void awaitRows(final ListView list, final int rows) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+	}
 
 	private static void assertRefused(AddDreamActivity add, String message) {
 		click(add, R.id.button);

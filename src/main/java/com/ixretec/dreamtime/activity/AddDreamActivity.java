@@ -167,8 +167,12 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 						@Override
 						public void onClick(View v) {
 								try {
-										// dreamId comes from the field filled by setDreamView, so
-										// this needs the command 150 reply to have arrived.
+										// dreamId comes from the field filled by setDreamView, which
+										// runs only once a command 150 reply with a dream arrived.
+										if (jsonObject == null) {
+												StaticTool.setToast(getApplicationContext(), "数据错误");
+												return;
+										}
 										showfailDreamDialog(jsonObject
 														.getInt("dreamId"));
 								} catch (JSONException e) {
@@ -288,6 +292,8 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 						}
 				} catch (JSONException e) {
 						e.printStackTrace();
+				} catch (NumberFormatException e) {
+						StaticTool.setToast(getApplicationContext(), "请填写梦想价值");
 				}
 		}
 

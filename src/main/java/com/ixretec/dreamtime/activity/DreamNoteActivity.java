@@ -52,6 +52,10 @@ public class DreamNoteActivity extends BaseMainActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (date.getUseId()==-1){
+                    listView.onRefreshComplete();
+                    return;
+                }
                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     page=1;
                     // No request is sent while getUseId() is -1.
@@ -136,6 +140,10 @@ public class DreamNoteActivity extends BaseMainActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 UtilsTool.setToast(getApplicationContext(), "网络错误");
+                if (page>1){
+                    page--;
+                }
+                listView.onRefreshComplete();
             }
         });
     }

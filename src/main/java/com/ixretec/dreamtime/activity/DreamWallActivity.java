@@ -243,6 +243,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 		name.setText(item.getString("stuName"));
 		//性别
 		ImageView sex=(ImageView) findBaseMainViewById(R.id.img_sex);
+		sex.setVisibility(View.VISIBLE);
 		switch (item.getInt("stuSex"))
 		{
 		case 1:
@@ -368,6 +369,11 @@ public class DreamWallActivity extends BaseMainActivity implements
 				{
 					volley.dialog.dismiss();
 				}
+				if (page > 1)
+				{
+					page--;
+				}
+				listView.onRefreshComplete();
 			}
 		});
 	}
@@ -432,6 +438,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 								helper.setText(R.id.tv_name, item.getString("stuName"));
 								//性别
 								ImageView sex=(ImageView) helper.getView(R.id.img_sex);
+								sex.setVisibility(View.VISIBLE);
 								switch (item.getInt("stuSex"))
 								{
 								case 1:

@@ -87,6 +87,9 @@ public class DreamTime extends Service {
 		time_receiver.setAction("revive");
 		this.sendBroadcast(time_receiver);
 		stopForeground(false);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

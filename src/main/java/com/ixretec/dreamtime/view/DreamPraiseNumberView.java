@@ -160,6 +160,7 @@ public class DreamPraiseNumberView extends LinearLayout {
 					} else {
 						StaticTool.setToast(context, "点赞失败");
 						image.setSelected(false);
+						setTextView(getTextViewNmber() - 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -172,6 +173,7 @@ public class DreamPraiseNumberView extends LinearLayout {
 				volley.dialog.dismiss();
 				StaticTool.setToast(context, "网络异常");
 				image.setSelected(false);
+				setTextView(getTextViewNmber() - 1);
 			}
 		}, true);
 	}
@@ -198,6 +200,7 @@ public class DreamPraiseNumberView extends LinearLayout {
 					} else {
 						StaticTool.setToast(context, "取消失败");
 						image.setSelected(true);
+						setTextView(getTextViewNmber() + 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -210,6 +213,7 @@ public class DreamPraiseNumberView extends LinearLayout {
 				volley.dialog.dismiss();
 				StaticTool.setToast(context, "网络异常");
 				image.setSelected(true);
+				setTextView(getTextViewNmber() + 1);
 			}
 		}, true);
 	}
