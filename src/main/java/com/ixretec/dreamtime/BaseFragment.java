@@ -91,6 +91,8 @@ public abstract class BaseFragment extends Fragment{
 					page = 1;
 					if (dreamDate.getUseId() != -1) {
 						requestDateList();
+					} else {
+						listView.onRefreshComplete();
 					}
 					UtilsTool.setToast(getActivity().getApplicationContext(),
 							"已是最新数据");
@@ -98,6 +100,8 @@ public abstract class BaseFragment extends Fragment{
 					page++;
 					if (dreamDate.getUseId() != -1) {
 						requestDateList();
+					} else {
+						listView.onRefreshComplete();
 					}
 				}
 			}

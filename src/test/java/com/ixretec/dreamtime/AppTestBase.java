@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.LandActivity;
 import com.ixretec.dreamtime.tool.DreamDate;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
+import com.ixretec.dreamtime.tool.UtilsTool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.util.concurrent.Callable;
 import server.DreamServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,6 +258,28 @@ public abstract class AppTestBase {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	protected static void awaitCount(final ListView list, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+						- list.getFooterViewsCount() == count;
+			}
+		});
+	}
+
+	/** Pulls the list while the stand-in cannot be reached: the error shows and the pull ends. */
+	protected static void pullOffline(PullToRefreshListView view, boolean fromStart) {
+		String url = UtilsTool.mxgjUrl;
+		UtilsTool.mxgjUrl = "http://127.0.0.1:1/CommandDream.ashx?md5=";
+		try {
+			pull(view, fromStart);
+			awaitToast("网络错误");
+		} finally {
+			UtilsTool.mxgjUrl = url;
+		}
+		assertFalse(view.isRefreshing());
 	}
 
 	/**

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -27,7 +26,6 @@ import com.ixretec.dreamtime.activity.PersonActivity;
 import com.ixretec.dreamtime.activity.WorkActivity;
 import com.ixretec.dreamtime.receiver.DreamTime;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
-import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.WheelView;
 
 import org.junit.Test;
@@ -370,26 +368,13 @@ public class DreamJobsTest extends AppTestBase {
 		}
 		app().setUseId(1);
 		PullToRefreshListView view = (PullToRefreshListView) open(DreamNoteActivity.class).findViewById(R.id.id_ad_listView);
-		awaitRows(view.getRefreshableView(), 10);
-		String url = UtilsTool.mxgjUrl;
-		UtilsTool.mxgjUrl = "http://127.0.0.1:1/CommandDream.ashx?md5=";
+		awaitCount(view.getRefreshableView(), 10);
+		pullOffline(view, false);
 		pull(view, false);
-		awaitToast("网络错误");
-		UtilsTool.mxgjUrl = url;
-		assertFalse(view.isRefreshing());
-		pull(view, false);
-		awaitRows(view.getRefreshableView(), 13);
+		awaitCount(view.getRefreshableView(), 13);
 	}
 
 	// ---- helpers
-
-	private static void awaitRows(final ListView list, final int rows) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-			}
-		});
-	}
 
 	private static void assertRefused(AddDreamActivity add, String message) {
 		click(add, R.id.button);

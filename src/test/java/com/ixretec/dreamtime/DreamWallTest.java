@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.DreamWallActivity;
 import com.ixretec.dreamtime.activity.LandActivity;
-import com.ixretec.dreamtime.tool.UtilsTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,12 +81,7 @@ public class DreamWallTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.mine).getVisibility());
-		String url = UtilsTool.mxgjUrl;
-		UtilsTool.mxgjUrl = "http://127.0.0.1:1/CommandDream.ashx?md5=";
-		pull(list, false);
-		awaitToast("网络错误");
-		UtilsTool.mxgjUrl = url;
-		assertFalse(list.isRefreshing());
+		pullOffline(list, false);
 		pull(list, false);
 		await(new Callable<Boolean>() {
 			public Boolean call() {

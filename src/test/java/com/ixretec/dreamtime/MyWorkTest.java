@@ -212,6 +212,7 @@ public class MyWorkTest extends AppTestBase {
 		pull(ptr, false);
 		awaitTitles(list, 13);
 		assertEquals(Arrays.asList(133, 133, 133, 133), server.received);
+		pullOffline(ptr, true);
 	}
 
 	// ---- helpers

@@ -377,15 +377,6 @@ public class WalletJobsTest extends AppTestBase {
 		return adapter.getView(index + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static void awaitCount(final ListView list, final int count) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-						- list.getFooterViewsCount() == count;
-			}
-		});
-	}
-
 	/** Each row of the list as the screen renders it, rows ended by '|'. */
 	private static String rows(ListView list) {
 		StringBuilder builder = new StringBuilder();

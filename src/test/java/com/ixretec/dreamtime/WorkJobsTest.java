@@ -5,20 +5,26 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.activity.*;
 import com.ixretec.dreamtime.view.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
@@ -74,6 +80,16 @@ public class WorkJobsTest extends AppTestBase {
 		awaitTitles(list, 20);
 		assertEquals("已是最新数据", toast());
 		assertFalse(swipe.isRefreshing());
+		// a failed reply (a broken job row makes the stand-in answer -1) stops the indicator too
+		synchronized (server) {
+			server.table("jobs").add(new JsonParser().parse("0"));
+		}
+		final SwipeRefreshLayout failed = refresh(a);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !failed.isRefreshing();
+			}
+		});
 	}
 
 	@Test
@@ -138,6 +154,34 @@ public class WorkJobsTest extends AppTestBase {
 		assertFalse(swipe.isRefreshing());
 		drag(list, 10);
 		awaitTitles(list, 23);
+	}
+
+	@Test
+	public void leftLibraryStopsItsTimerAndReplies() throws Exception {
+		awaitTitles((ListView) open(RealizeDreamActivity.class).findViewById(R.id.id_ad_listView), 20);
+		server.received.clear();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<RealizeDreamActivity> left = Robolectric.buildActivity(RealizeDreamActivity.class).create();
+		// the screens share one request queue: no new dispatcher threads, only the banner's timer
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t)) {
+				assertFalse(t instanceof NetworkDispatcher);
+				if (t.getName().startsWith("Timer-"))
+					timers.add(t);
+			}
+		assertEquals(1, timers.size());
+		left.destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
+		// the list's reply, asked before leaving, is dropped
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.received.contains(143);
+			}
+		});
+		settle();
+		assertNull(((ListView) left.get().findViewById(R.id.id_ad_listView)).getAdapter());
 	}
 
 	// ---- J13 job detail and apply
@@ -228,6 +272,28 @@ public class WorkJobsTest extends AppTestBase {
 		assertEquals("请先完成基本资料哦", toast());
 		assertEquals(InformationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(server.received.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void dateGridScrolledKeepsTheTappedDay() throws Exception {
+		login(1);
+		WorkInforActivity detail = openJob(19);
+		click(detail, R.id.enterfor);
+		Dialog dates = dialog();
+		GridView grid = (GridView) dates.findViewById(R.id.gridview);
+		scroll(grid, grid.getCount() - 1);
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		View last = (View) cell(dates, day(40)).getParent();
+		int position = grid.getFirstVisiblePosition() + grid.indexOfChild(last);
+		grid.performItemClick(last, position, position);
+		// rebound onto another day's recycled cell, as scrolling does, it still shows picked
+		TextView rebound = (TextView) grid.getAdapter().getView(position, grid.getChildAt(0), grid).findViewById(R.id.week);
+		assertEquals(String.valueOf(Integer.parseInt(day(40).substring(8))), rebound.getText().toString());
+		assertEquals(0xFFFF9933, ((ColorDrawable) rebound.getBackground()).getColor());
+		dates.findViewById(R.id.sure).performClick();
+		awaitToast("报名成功，请等待商家审核");
+		assertEquals(Arrays.asList(day(40)), appliedDays(19, 0));
 	}
 
 	@Test
@@ -335,6 +401,21 @@ public class WorkJobsTest extends AppTestBase {
 		assertTrue(texts(((PullToRefreshListView) favs.findViewById(R.id.id_ad_listView)).getRefreshableView(), R.id.tv_companyname).isEmpty());
 	}
 
+	@Test
+	public void favouritesLoadMoreOfflineEndsAndRetriesThePage() throws Exception {
+		synchronized (server) {
+			for (int i = 0; i < 10; i++)
+				server.table("favourites").add(new JsonParser().parse("{\"s_userId\":1,\"c_userId\":103}"));
+		}
+		app().setUseId(1);
+		PullToRefreshListView ptr = (PullToRefreshListView) open(FavoriteCompanyActivity.class).findViewById(R.id.id_ad_listView);
+		final ListView rows = ptr.getRefreshableView();
+		awaitRows(rows, R.id.tv_companyname, 10);
+		pullOffline(ptr, false);
+		pull(ptr, false);
+		awaitRows(rows, R.id.tv_companyname, 11);
+	}
+
 	// ---- helpers
 
 	WorkInforActivity openJob(int id) {
@@ -418,7 +499,15 @@ public class WorkJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void scroll(ListView list, int position) {
+	static void awaitRows(final ListView list, final int id, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list, id).size() == count;
+			}
+		});
+	}
+
+	static void scroll(AbsListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -153,6 +153,7 @@ public class AtendInforActivity extends BaseMainActivity {
 								break;
 							default:
 								textView.setText("未录用");
+								textView.setTextColor(getResources().getColor(R.color.gray));
 								break;
 							}
 						}else{
@@ -163,6 +164,7 @@ public class AtendInforActivity extends BaseMainActivity {
 								break;
 							default:
 								textView.setText("未到岗");
+								textView.setTextColor(getResources().getColor(R.color.gray));
 								break;
 							}
 						}

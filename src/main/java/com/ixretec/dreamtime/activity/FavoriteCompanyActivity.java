@@ -68,6 +68,9 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 						{
 							e.printStackTrace();
 						}
+					} else
+					{
+						listView.onRefreshComplete();
 					}
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 				}
@@ -84,6 +87,9 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 						{
 							e.printStackTrace();
 						}
+					} else
+					{
+						listView.onRefreshComplete();
 					}
 				}
 
@@ -161,6 +167,11 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 			@Override
 			public void onErrorResponse(VolleyError arg0)
 			{
+				if (page != 1)
+				{
+					page -= 1;
+				}
+				listView.onRefreshComplete();
 				UtilsTool.setToast(getApplicationContext(), "网络错误");
 			}
 		});

@@ -112,11 +112,13 @@ public class MessageActivity extends BaseMainActivity {
 					initView();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initView();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				listView.onRefreshComplete();
 				UtilsTool.setToast(getApplicationContext(), "网络错误");
 			}
 		});
@@ -163,7 +165,7 @@ public class MessageActivity extends BaseMainActivity {
 			adapter.notifyDataSetChanged();
 			nomerl.setVisibility(View.VISIBLE);
 		}
-		// Runs after every parsed response, so the pull indicator stops whether or not rows were
+		// Runs after every response, so the pull indicator stops whether or not rows were
 		// added.
 		listView.onRefreshComplete();
 	}

@@ -82,6 +82,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
      * Empty string means no date filter; otherwise yyyy-MM-dd from the dialog.
      */
     private String selectDay = "";
+    private Timer timer;
 
     @SuppressLint("NewApi")
     @Override
@@ -469,8 +470,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
                             UtilsTool.setToast(getApplicationContext(), "已无更多操作记录");
                             page -= 1;
                         }
-                        initListView();
                     }
+                    initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -579,7 +580,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
         viewPager.setOnPageChangeListener(new ViewPagerPageChangeListener());
         // The Timer thread cannot touch views, so it posts message 111 to the UI-thread handler:
         // first after 2 s, then every 3 s.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(111);
@@ -626,6 +628,12 @@ public class RealizeDreamActivity extends BaseMainActivity {
 
         ;
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     public View imageChangeToview(int id) {
         View view = new ImageView(this);

@@ -14,11 +14,15 @@ import org.json.JSONObject;
 
 public class UtilsVolley {
 	public ProgressDialog dialog;//里面加了默认的dialog设置，如果需要改变则重新写dialog，在不想显示的时候将isshow 设置false
+	private static RequestQueue queue;
 	private RequestQueue requestQueue;
 	public boolean isshow;
 	private Context context;
 	public UtilsVolley(Context context, boolean isshow){
-		requestQueue=Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context);
+		}
+		requestQueue=queue;
 		this.context = context;
 		this.isshow=isshow;
 		dialog = UtilsTool.newdowndialog(context);
@@ -46,6 +50,7 @@ public class UtilsVolley {
 			}
 		});
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
 	
@@ -65,6 +70,7 @@ public class UtilsVolley {
 			}
 		});
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
 	
@@ -75,6 +81,7 @@ public class UtilsVolley {
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}	
 	
@@ -85,6 +92,7 @@ public class UtilsVolley {
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
 	

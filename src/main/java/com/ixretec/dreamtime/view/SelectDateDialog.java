@@ -47,11 +47,11 @@ public class SelectDateDialog extends Dialog {
 	private JSONArray array;
 	// 需要显示的时间
 	private List<String> dates, list;
-	private List<SelectDate> SelectDates;
+	private List<SelectDate> SelectDates = new ArrayList<SelectDate>();
 
 	/**
 	 * dates must be non-empty "yyyy-MM-dd" strings; the first is taken as the grid's start and the
-	 * last as its end. A parse or JSON error leaves SelectDates null.
+	 * last as its end. A parse or JSON error leaves SelectDates empty.
 	 */
 	public SelectDateDialog(Context context, List<String> dates, JSONArray jsons) {
 		super(context);
@@ -154,6 +154,11 @@ public class SelectDateDialog extends Dialog {
 						textView.setText(item.day + "");
 						textView.setTextColor(Color.parseColor("#8E8E93"));
 						textView.setBackgroundResource(R.drawable.bg_xzg);
+					} else if (item.statue == 3) {
+						TextView textView = (TextView) helper.getView(R.id.week);
+						textView.setText(item.day + "");
+						textView.setTextColor(Color.parseColor("#2A2930"));
+						textView.setBackgroundColor(Color.parseColor("#FF9933"));
 					}
 				}
 			});
@@ -166,15 +171,13 @@ public class SelectDateDialog extends Dialog {
 					// Only selectable (1) and selected (3) cells toggle. Expired, booked and blank
 					// cells ignore clicks.
 					if (SelectDates.get(position).statue == 1) {
-						LinearLayout layout = (LinearLayout) parent
-								.getChildAt(position);
+						LinearLayout layout = (LinearLayout) view;
 						TextView textView = (TextView) layout
 								.findViewById(R.id.week);
 						textView.setBackgroundColor(Color.parseColor("#FF9933"));
 						SelectDates.get(position).statue = 3;
 					} else if (SelectDates.get(position).statue == 3) {
-						LinearLayout layout = (LinearLayout) parent
-								.getChildAt(position);
+						LinearLayout layout = (LinearLayout) view;
 						TextView textView = (TextView) layout
 								.findViewById(R.id.week);
 						textView.setBackgroundColor(Color.parseColor("#FFFFFF"));
