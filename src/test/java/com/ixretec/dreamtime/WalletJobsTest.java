@@ -35,6 +35,7 @@ import com.ixretec.dreamtime.view.OpenPacketDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ public class WalletJobsTest extends AppTestBase {
 	// ---------------------------------------------------------------- J19 wallet
 
 	@Test
+	@Config(qualifiers = "h640dp")
 	public void walletShowsBalanceEntriesAndDetails() throws Exception {
 		login(1);
 		final WalletActivity wallet = open(WalletActivity.class);
@@ -72,6 +74,9 @@ public class WalletJobsTest extends AppTestBase {
 		String expense = awaitRows(detail, 2, 1);
 		assertTrue(expense, expense.startsWith("余额提现\n - 50.0元\n提现到支付宝\n"));
 		assertTrue(expense, expense.endsWith("状态：\n成功\n|"));
+		for (Fragment f : detail.getSupportFragmentManager().getFragments())
+			if (((DetailFragment) f).getDisplayType() == -1)
+				pullOffline(((DetailFragment) f).listView, true);
 	}
 
 	@Test

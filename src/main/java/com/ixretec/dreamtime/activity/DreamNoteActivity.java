@@ -52,19 +52,17 @@ public class DreamNoteActivity extends BaseMainActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (date.getUseId()==-1){
-                    listView.onRefreshComplete();
-                    return;
-                }
                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     page=1;
-                    // No request is sent while getUseId() is -1.
+                    // No request is sent while getUseId() is -1: the pull just closes.
                     if (date.getUseId()!=-1){
                         try {
                             requestDateList();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        listView.onRefreshComplete();
                     }
 
 
@@ -79,6 +77,8 @@ public class DreamNoteActivity extends BaseMainActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        listView.onRefreshComplete();
                     }
                 }
 

@@ -56,6 +56,8 @@ public class MessageActivity extends BaseMainActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						listView.onRefreshComplete();
 					}
 					UtilsTool.setToast(getApplicationContext(), "已是最新数据");
 				} else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -66,6 +68,8 @@ public class MessageActivity extends BaseMainActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						listView.onRefreshComplete();
 					}
 				}
 			}

@@ -132,7 +132,8 @@ public abstract class DetailFragment extends BaseFragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// A network error shows a toast but does not redraw the list.
+					// A network error shows a toast and redraws the list, which ends the pull.
+					initListView();
 					UtilsTool.setToast(getActivity().getApplicationContext(),
 							"网络错误");
 				}
