@@ -63,7 +63,6 @@ public class SetPaypwdActivity extends BaseMainActivity {
 						final int responseint = response.getInt("Result");
 						if(responseint==1){
 							Intent data = new Intent();
-							data.putExtra("pwd",renewpwd_s);
 							setResult(200,data);
 							finish();
 						}
