@@ -48,11 +48,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: launch, log in, register, forgotten password and the passwords under Settings. */
+/** Launch, log in, register, forgotten password and the passwords under Settings. */
 public class AccountJobsTest extends AppTestBase {
 	private static final String PHONE = "13800000001";
 
-	// ---------------------------------------------------------------- J1 launch
+	// ---------------------------------------------------------------- launch
 
 	@Test
 	public void firstRunGuidePagesWithDotsAndEntersLogin() {
@@ -136,7 +136,7 @@ public class AccountJobsTest extends AppTestBase {
 		apk.close();
 	}
 
-	// ---------------------------------------------------------------- J2 log in
+	// ---------------------------------------------------------------- log in
 
 	@Test
 	public void loginOpensDreamHome() {
@@ -179,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(land.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J3 register
+	// ---------------------------------------------------------------- register
 
 	@Test
 	public void registerCompleteProfileThenLogIn() {
@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTestBase {
 		follow(follow(info, MainActivity.class), DreamActivity.class);
 	}
 
-	// ---------------------------------------------------------------- J4 forgotten password
+	// ---------------------------------------------------------------- forgotten password
 
 	@Test
 	public void forgottenPasswordIsResetThenLogsIn() {
@@ -342,7 +342,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("123456", server.student(1).get("pwd").getAsString());
 	}
 
-	// ---------------------------------------------------------------- J5 passwords under Settings
+	// ---------------------------------------------------------------- passwords under Settings
 
 	@Test
 	public void settingsChangeLoginAndPayPasswordsAndSetAPayPassword() {

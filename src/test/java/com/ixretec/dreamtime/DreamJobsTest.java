@@ -48,10 +48,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 dream home, J7 publish, J8 edit the reminder and give up, J9 the reminder, J11 dream records. */
+/** Dream home, publish, edit the reminder and give up, the reminder, dream records. */
 public class DreamJobsTest extends AppTestBase {
 
-	// ---- J6
+	// ---- dream home
 
 	@Test
 	public void homeShowsTheActiveDreamAndItsRing() {
@@ -107,7 +107,7 @@ public class DreamJobsTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// ---- J7
+	// ---- publish
 
 	@Test
 	public void publishADreamFromTheAddScreen() {
@@ -181,7 +181,7 @@ public class DreamJobsTest extends AppTestBase {
 		assertTrue(server.received.isEmpty());
 	}
 
-	// ---- J8
+	// ---- edit the reminder, give up
 
 	@Test
 	public void editTheReminderThenGiveUpTheDream() {
@@ -288,7 +288,7 @@ public class DreamJobsTest extends AppTestBase {
 		assertTrue(server.received.isEmpty());
 	}
 
-	// ---- J9
+	// ---- the reminder
 
 	@Test
 	public void reminderAlarmPostsTheNotificationAtItsMinute() throws Exception {
@@ -332,7 +332,7 @@ public class DreamJobsTest extends AppTestBase {
 		((Timer) timer.get(service)).cancel();
 	}
 
-	// ---- J11
+	// ---- dream records
 
 	@Test
 	public void dreamRecordsFromThePersonCentre() {

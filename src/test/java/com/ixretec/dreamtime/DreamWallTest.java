@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the dream wall (155 paging, search, live filter, my dream block, likes 156/157, login). */
+/** The dream wall (155 paging, search, live filter, my dream block, likes 156/157, login). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class DreamWallTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 my work (applied, hired, refused tabs) and messages. */
+/** My work (applied, hired, refused tabs) and messages. */
 public class MyWorkTest extends AppTestBase {
 
 	@Test

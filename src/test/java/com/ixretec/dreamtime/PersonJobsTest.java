@@ -59,11 +59,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 person centre and avatar, J17 basic information, J18 verification and the image viewer. */
+/** Person centre and avatar, basic information, verification and the image viewer. */
 public class PersonJobsTest extends AppTestBase {
 	private ActivityController<PersonActivity> personScreen;
 
-	// ---------------------------------------------------------------- J16 person centre
+	// ---------------------------------------------------------------- person centre
 
 	@Test
 	public void personCentreShowsTheStudentAndUploadsAnAlbumAvatar() throws Exception {
@@ -148,7 +148,7 @@ public class PersonJobsTest extends AppTestBase {
 		awaitImage((ImageView) person.findViewById(R.id.img_roundimage), "/upload/avatar/1.png");
 	}
 
-	// ---------------------------------------------------------------- J17 basic information
+	// ---------------------------------------------------------------- basic information
 
 	@Test
 	public void basicInformationIsEditedSavedAndShown() {
@@ -254,7 +254,7 @@ public class PersonJobsTest extends AppTestBase {
 		assertFalse(server.received.contains(137));
 	}
 
-	// ---------------------------------------------------------------- J18 verification
+	// ---------------------------------------------------------------- verification
 
 	@Test
 	public void verificationUploadsBothSidesAndSubmits() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: settings. */
+/** Settings. */
 public class SettingJobsTest extends AppTestBase {
 
 	@Test

@@ -47,10 +47,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: wallet, details, accounts, withdraw, red packets and invite code. */
+/** Wallet, details, accounts, withdraw, red packets and invite code. */
 public class WalletJobsTest extends AppTestBase {
 
-	// ---------------------------------------------------------------- J19 wallet
+	// ---------------------------------------------------------------- wallet
 
 	@Test
 	@Config(qualifiers = "h640dp")
@@ -157,7 +157,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("中国银行西湖支行", account(3, 2).get("openBank").getAsString());
 	}
 
-	// ---------------------------------------------------------------- J20 withdraw
+	// ---------------------------------------------------------------- withdraw
 
 	@Test
 	public void withdrawLowersBalanceAndShowsInDetails() throws Exception {
@@ -251,7 +251,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("13900000003", records.get(records.size() - 1).getAsJsonObject().get("account").getAsString());
 	}
 
-	// ---------------------------------------------------------------- J21 red packets, invite code
+	// ---------------------------------------------------------------- red packets, invite code
 
 	@Test
 	public void openingRedPacketShowsAmountAndCreditsBalance() throws Exception {

@@ -33,10 +33,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 job library, J13 job detail and apply, J14 company, follow and favourites. */
+/** Job library, job detail and apply, company, follow and favourites. */
 public class WorkJobsTest extends AppTestBase {
 
-	// ---- J12 job library
+	// ---- job library
 
 	@Test
 	public void jobLibraryShowsPagesStatsAndBanner() throws Exception {
@@ -184,7 +184,7 @@ public class WorkJobsTest extends AppTestBase {
 		assertNull(((ListView) left.get().findViewById(R.id.id_ad_listView)).getAdapter());
 	}
 
-	// ---- J13 job detail and apply
+	// ---- job detail and apply
 
 	@Test
 	public void applyFromJobDetailShowsInMyWork() throws Exception {
@@ -327,7 +327,7 @@ public class WorkJobsTest extends AppTestBase {
 		assertEquals(101, company.getIntExtra("ID", -1));
 	}
 
-	// ---- J14 company, follow, favourites
+	// ---- company, follow, favourites
 
 	@Test
 	public void followCompanyThenUnfollowInFavourites() throws Exception {
