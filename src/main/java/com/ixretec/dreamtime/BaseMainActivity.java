@@ -173,8 +173,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		StaticTool.setToast(getApplicationContext(), str);
 	}
 	public void setToast(int res){
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getApplicationContext(), res, 0).show();
+		Toast.makeText(getApplicationContext(), res, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * Confirm opens LandActivity and finishes this activity. Cancel only closes the dialog.

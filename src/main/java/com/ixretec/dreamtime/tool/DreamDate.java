@@ -42,7 +42,7 @@ public class DreamDate extends Application {
 		while (!activityStack.isEmpty()) {
 			Activity activity = activityStack.pop();
 			if (!activity.isFinishing()
-					&& !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+					&& !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
 				activity.finish();
 				return;
 			}

@@ -49,7 +49,7 @@ public class UtilsVolley {
 				UtilsTool.setToast(context, "网络请求失败");
 			}
 		});
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
@@ -69,7 +69,7 @@ public class UtilsVolley {
 				UtilsTool.setToast(context, "网络请求失败");
 			}
 		});
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
@@ -80,7 +80,7 @@ public class UtilsVolley {
 			dialog.show();
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}	
@@ -91,7 +91,7 @@ public class UtilsVolley {
 			dialog.show();
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, 1, 1.0F));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}
