@@ -58,7 +58,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 			}
 			// This calls the framework setContentView(int) directly, so any subclass override of
 			// it is bypassed.
-			BaseMainActivity.super.setContentView(R.layout.activity_base);
+			super.setContentView(R.layout.activity_base);
 		}
 
 		date = (DreamDate) this.getApplicationContext();
