@@ -9,7 +9,6 @@ import android.os.IBinder;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +33,6 @@ public class DreamTime extends Service {
 		if (intent != null) {
 			time = intent.getStringExtra("dream_clock");
 		} else {
-			new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			time = SharedPreferencesTool.getInstance(this).getLocalString("dream_clock", "null");
 		}
 		if (!time.equals("null")) {
