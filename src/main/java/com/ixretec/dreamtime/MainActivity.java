@@ -420,8 +420,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private void setTag(String tagsText) {
-		String tags = tagsText;
+	private void setTag(String tags) {
 		String[] sArray = tags.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
 		for (String sTagItme : sArray) {

@@ -31,8 +31,7 @@ public class UtilsTool {
     public static String uploadimage = (server == null ? "http://port.dreamapp.example" : server) + "/UpLoadImgDream.ashx?";
     public static String publicImageUrl = server == null ? "http://guanli.dreamapp.example" : server;
 
-    public static String getDigest(String Str, boolean type) {
-        String source = Str;
+    public static String getDigest(String source, boolean type) {
         if (type)
             source += "YOUR_SIGN_SALT";
         MessageDigest messageDigest = null;
