@@ -109,15 +109,15 @@ public class MainActivity extends Activity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				int id = viewPager.getCurrentItem();
 				for (int j = 0; j < iamgeid.length; j++) {
 					if (j == id) {
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				goView();
 				UtilsTool.setToast(getApplicationContext(),"网络请求失败");
 			}
