@@ -38,7 +38,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 	public UtilsVolley volley;
 	public DisplayImageOptions options;
 	private TextView title;
-	private FrameLayout linerLayout;
+	private FrameLayout contentFrame;
 	private View viewActivity;
 	private TextView right;
 	 protected SystemBarTintManager tintManager;
@@ -49,7 +49,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		// requestWindowFeature must run before any content view is set, so it comes first.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// If setOldView returns false, activity_base is not set. title, linerLayout and right are
+		// If setOldView returns false, activity_base is not set. title, contentFrame and right are
 		// then looked up in whatever content the subclass has already set.
 		if (setOldView()) {
 
@@ -65,7 +65,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		date.addActivity(this);
 
 		title = (TextView) this.findViewById(R.id.id_base_title);
-		linerLayout = (FrameLayout) this.findViewById(R.id.id_ab_content);
+		contentFrame = (FrameLayout) this.findViewById(R.id.id_ab_content);
 
 	
 		 volley=new UtilsVolley(this, false);
@@ -115,9 +115,9 @@ public abstract class BaseMainActivity extends FragmentActivity {
 
 	private void setContentView() {
 
-		linerLayout.removeAllViews();
+		contentFrame.removeAllViews();
 
-		linerLayout.addView(viewActivity);
+		contentFrame.addView(viewActivity);
 
 	}
 
@@ -142,8 +142,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(oc);
 	}
-	public void setRightVisibility(int visibi){
-		right.setVisibility(visibi);
+	public void setRightVisibility(int visibility){
+		right.setVisibility(visibility);
 	}
 
 	@Override
