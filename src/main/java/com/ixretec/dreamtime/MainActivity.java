@@ -132,10 +132,10 @@ public class MainActivity extends Activity {
 		});
 		viewPager.setClickable(false);
 		inturn = (ImageView) layout4.findViewById(R.id.inturn_main);
-		inturn.setOnClickListener(listener1);
+		inturn.setOnClickListener(enterListener);
 	}
 	
-	private View.OnClickListener listener1 = new View.OnClickListener() {
+	private View.OnClickListener enterListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -183,9 +183,9 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				PackageManager mPackageManager = getApplicationContext().getPackageManager();
+				PackageManager packageManager = getApplicationContext().getPackageManager();
 				try {
-					PackageInfo pinfo = mPackageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
+					PackageInfo pinfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
 					if (pinfo.versionName.equals(response.getString("versions"))) {
 						goView();
 					} else {
@@ -311,10 +311,10 @@ public class MainActivity extends Activity {
 			public void onResponse(JSONObject response) {
 				try {
 					if (!response.get("DreamEntity").equals(null)) {
-						JSONObject jsonObject = response
+						JSONObject dreamEntity = response
 								.getJSONObject("DreamEntity");
-						if (jsonObject.getInt("d_state") == 0) {
-							String time = jsonObject.getString("d_clock");
+						if (dreamEntity.getInt("d_state") == 0) {
+							String time = dreamEntity.getString("d_clock");
 							Intent timerIntent = new Intent(
 									getApplicationContext(), DreamTime.class);
 							timerIntent.putExtra("dream_clock", time);
