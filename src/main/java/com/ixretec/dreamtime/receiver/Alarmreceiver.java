@@ -80,10 +80,10 @@ public class Alarmreceiver extends BroadcastReceiver {
 	private void addNotificaction(Context context) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
 		Intent intent = new Intent(context, DreamActivity.class);
-		PendingIntent pan = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Notification.Builder builder = new Notification.Builder(context);
 		builder
-				.setContentIntent(pan).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setAutoCancel(false).setContentTitle("梦想管家：").setContentText("要加油实现梦想哦").setOngoing(true);
+				.setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).setAutoCancel(false).setContentTitle("梦想管家：").setContentText("要加油实现梦想哦").setOngoing(true);
 		builder.setTicker(null);
 		Notification notification = builder.build();
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -44,9 +44,9 @@ public class DreamTime extends Service {
 				calendar.set(Calendar.MINUTE, Integer.valueOf(strings[1]));
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
-				Intent intent2 = new Intent(this, Alarmreceiver.class);
-				intent2.setAction("short");
-				final PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent2, 0);
+				Intent alarmIntent = new Intent(this, Alarmreceiver.class);
+				alarmIntent.setAction("short");
+				final PendingIntent sender = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 				AlarmManager am;
 				am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -62,13 +62,13 @@ public class DreamTime extends Service {
 		}
 	}
 
-	private void startClock(long time) {
+	private void startClock(long triggerAtMillis) {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				Intent intent2 = new Intent(DreamTime.this, Alarmreceiver.class);
-				intent2.setAction("clock");
-				DreamTime.this.sendBroadcast(intent2);
+				Intent clockIntent = new Intent(DreamTime.this, Alarmreceiver.class);
+				clockIntent.setAction("clock");
+				DreamTime.this.sendBroadcast(clockIntent);
 			}
 		};
 		timer.schedule(timerTask, 60 * 1000, 60 * 1000);
