@@ -31,8 +31,8 @@ public class UtilsTool {
     public static String uploadimage = (server == null ? "http://port.dreamapp.example" : server) + "/UpLoadImgDream.ashx?";
     public static String publicImageUrl = server == null ? "http://guanli.dreamapp.example" : server;
 
-    public static String getDigest(String source, boolean type) {
-        if (type)
+    public static String getDigest(String source, boolean salted) {
+        if (salted)
             source += "YOUR_SIGN_SALT";
         MessageDigest messageDigest = null;
         source = source.replace("\\/", "/");
@@ -81,17 +81,17 @@ public class UtilsTool {
     /*******************************************************************************
      * 功能：Post方式请求数据
      ******************************************************************************/
-    public static String CompanyCenterReturn(String httpUrl, Handler handler) {
+    public static String CompanyCenterReturn(String json, Handler handler) {
 
         StringBuffer buffer = null;
-        String returnUrl = mxgjUrl + getDigest(httpUrl, true);
+        String returnUrl = mxgjUrl + getDigest(json, true);
         try {
             URL url = new URL(returnUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
             conn.setRequestMethod("POST");
             OutputStream outputStream = conn.getOutputStream();
-            outputStream.write(httpUrl.getBytes());
+            outputStream.write(json.getBytes());
             outputStream.close();
             // 获取服务器的响应
             int responseCode = conn.getResponseCode();

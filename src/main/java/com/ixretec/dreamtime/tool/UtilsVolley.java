@@ -74,23 +74,23 @@ public class UtilsVolley {
 		requestQueue.add(jsonObjectRequest);
 	}
 	
-	public void request(JSONObject jsonObject , final Response.Listener<JSONObject> listener , final Response.ErrorListener error){
+	public void request(JSONObject jsonObject , final Response.Listener<JSONObject> listener , final Response.ErrorListener errorListener){
 		String url = UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(), true);
 		if (isshow) {
 			dialog.show();
 		}
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, errorListener);
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
 	}	
 	
-	public void request(JSONObject jsonObject , final Response.Listener<JSONObject> listener , final Response.ErrorListener error , boolean isshow){
+	public void request(JSONObject jsonObject , final Response.Listener<JSONObject> listener , final Response.ErrorListener errorListener , boolean isshow){
 		String url = UtilsTool.mxgjUrl+UtilsTool.getDigest(jsonObject.toString(), true);
 		if (isshow) {
 			dialog.show();
 		}
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, error);
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject, listener, errorListener);
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjectRequest.setTag(context);
 		requestQueue.add(jsonObjectRequest);
