@@ -206,7 +206,7 @@ public class SelectDateDialog extends Dialog {
 		int dayForWeek = 0;
 		// Converts Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7; for example, Wednesday
 		// (4) becomes 3.
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			dayForWeek = 7;
 		} else {
 			dayForWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -246,7 +246,7 @@ public class SelectDateDialog extends Dialog {
 		}
 		curday = sdf.parse(dates.get(dates.size() - 1));
 		calendar.setTime(curday);
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			dayForWeek = 7;
 		} else {
 			dayForWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
