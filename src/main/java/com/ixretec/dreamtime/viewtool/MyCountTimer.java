@@ -15,24 +15,24 @@ public class MyCountTimer extends CountDownTimer {
      */
     public final static int TIME_COUNT = 91000;
     private TextView btn;
-    private String endStrRid;
+    private String endText;
 
     public MyCountTimer(long millisInFuture, long countDownInterval, TextView btn, int endStrRid) {
         super(millisInFuture, countDownInterval);
         this.btn = btn;
-        this.endStrRid = btn.getContext().getString(endStrRid);
+        this.endText = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView btn) {
         super(TIME_COUNT, 1000);
         this.btn = btn;
-        this.endStrRid = "重新获取";
+        this.endText = "重新获取";
     }
 
     public MyCountTimer(TextView btn, int endStrRid) {
         super(TIME_COUNT, 1000);
         this.btn = btn;
-        this.endStrRid = btn.getContext().getString(endStrRid);
+        this.endText = btn.getContext().getString(endStrRid);
     }
 
     public MyCountTimer(TextView tv_varify, int normalColor, int timingColor) {
@@ -41,7 +41,7 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {// 计时完毕时触发
-        btn.setText(endStrRid);
+        btn.setText(endText);
         btn.setEnabled(true);
         btn.setClickable(true);
     }
