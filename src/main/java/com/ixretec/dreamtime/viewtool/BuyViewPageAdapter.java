@@ -18,10 +18,10 @@ public class BuyViewPageAdapter extends FragmentPagerAdapter {
     /**
      * The list is held, not copied, so pages follow its current order and size.
      */
-    public BuyViewPageAdapter(FragmentManager fm,ArrayList<Fragment> nj_viewpager_list){
+    public BuyViewPageAdapter(FragmentManager fm,ArrayList<Fragment> viewpager_list){
         super(fm);
         this.fm=fm;
-        this.viewpager_list=nj_viewpager_list;
+        this.viewpager_list=viewpager_list;
     }
     
     @Override
