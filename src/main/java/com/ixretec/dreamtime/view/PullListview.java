@@ -35,7 +35,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	private final int PULL = 1;
 	private final int PELESE = 2;
 	private final int PELESEING = 3;
-	private boolean isRemark;
+	private boolean isHeader;
 	private boolean isfooter;
 	private int starty;
 	private int firstVisibleItem;
@@ -45,7 +45,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	private TextView footer_tip;
 	private ProgressBar footer_proBar;
 	private IReflashListener reflashListener;
-	private boolean help;
+	private boolean resetStarty;
 
 	public PullListview(Context context) {
 		super(context);
@@ -79,7 +79,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		topPadding(-headerHeight);
 		measureView(footer);
 		footerHeight = footer.getMeasuredHeight();
-		buttonPadding(footerHeight);
+		bottomPadding(footerHeight);
 		addHeaderView(header);
 		addFooterView(footer);
 		setOnScrollListener(this);
@@ -95,17 +95,17 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		if (params == null) {
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int width = ViewGroup.getChildMeasureSpec(0, 0, params.width);
+		int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
 
 		int tempHeight = params.height;
-		int height;
+		int heightSpec;
 		if (tempHeight > 0) {
-			height = MeasureSpec.makeMeasureSpec(tempHeight,MeasureSpec.EXACTLY);
+			heightSpec = MeasureSpec.makeMeasureSpec(tempHeight,MeasureSpec.EXACTLY);
 		} else {
-			height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
 
-		v.measure(width, height);
+		v.measure(widthSpec, heightSpec);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	 */
 	private void topPadding(int topPadding) {
 		if (isfooter) {
-			buttonPadding(topPadding);
+			bottomPadding(topPadding);
 		} else {
 			header.setPadding(header.getPaddingLeft(), topPadding,
 					header.getPaddingRight(), header.getPaddingBottom());
@@ -122,9 +122,9 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		}
 	}
 
-	private void buttonPadding(int topPadding) {
+	private void bottomPadding(int bottomPadding) {
 		footer.setPadding(footer.getPaddingLeft(), footer.getPaddingTop(),
-				footer.getPaddingRight(), topPadding);
+				footer.getPaddingRight(), bottomPadding);
 		footer.invalidate();
 	}
 
@@ -138,7 +138,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	
 
 	/**
-	 * Reaching the last row turns footer mode on only once. help asks the next move to re-take
+	 * Reaching the last row turns footer mode on only once. resetStarty asks the next move to re-take
 	 * starty, so the upward drag is counted from there.
 	 */
 	@Override
@@ -149,7 +149,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		if (view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (!isfooter) {
 				isfooter = true;
-				help=true;
+				resetStarty=true;
 			}
 		}
 		// reflashListener must be set through setInterface before scrolling. The header row counts
@@ -165,7 +165,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 		case MotionEvent.ACTION_DOWN:
 			// Only a touch that starts with the header row on top arms header mode.
 			if (firstVisibleItem == 0) {
-				isRemark = true;
+				isHeader = true;
 			}
 			starty = (int) ev.getY();
 			break;
@@ -176,28 +176,28 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 			if (state == PELESE) {
 				state = PELESEING;
 				reflashByState();
-				reflashListener.onReflash(isRemark,isfooter);
+				reflashListener.onReflash(isHeader,isfooter);
 			} else if (state == PULL) {
 				state = NONE;
 				reflashByState();
 			}
 			// Unless a refresh runs, header mode ends with the touch.
 			if (state == NONE) {
-				isRemark = false;
+				isHeader = false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A drag that reaches the top partway through resets starty. The pull distance then
 			// starts at that point, not at the original down.
 			if (firstVisibleItem == 0) {
-				if (!isRemark) {
-					isRemark = true;
+				if (!isHeader) {
+					isHeader = true;
 					starty = (int) ev.getY();
 				}
 			} else {
-				if (help) {
+				if (resetStarty) {
 					starty = (int) ev.getY();
-					help = false;
+					resetStarty = false;
 				}
 			}
 			onMove(ev);
@@ -207,27 +207,27 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/**
-	 * spec is the drag toward the active end: downward for the header, upward for the footer. The
+	 * drag is the pull toward the active end: downward for the header, upward for the footer. The
 	 * footer wins when both flags are set.
 	 */
 	public void onMove(MotionEvent ev) {
-		int spec = 0;
-		if (!isRemark && !isfooter)
+		int drag = 0;
+		if (!isHeader && !isfooter)
 			return;
 
-		if (isRemark) {
-			spec = (int) (ev.getY() - starty);
+		if (isHeader) {
+			drag = (int) (ev.getY() - starty);
 		}
 		if (isfooter) {
-			spec = (int) (starty - ev.getY());
+			drag = (int) (starty - ev.getY());
 		}
 		
 		// Padding is the drag minus the header height. For example, header 60 and drag 100 give
 		// padding 40, so the row shows once the drag passes 60.
-		int toPadding = spec - headerHeight;
+		int toPadding = drag - headerHeight;
 		switch (state) {
 		case NONE:
-			if (spec > 0) {
+			if (drag > 0) {
 				state = PULL;
 				reflashByState();
 			}
@@ -236,21 +236,21 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 			topPadding(toPadding);
 			// This needs a pull 30 px past the header height, over 90 for a 60 px header, made
 			// while the finger is still scrolling.
-			if (spec > headerHeight + 30 && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+			if (drag > headerHeight + 30 && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 				state = PELESE;
 				reflashByState();
 			}
 			break;
 		case PELESE:
 			topPadding(toPadding);
-			if (spec < headerHeight + 30) {
+			if (drag < headerHeight + 30) {
 				state = PULL;
 				reflashByState();
-			} else if (spec <= 0) {
+			} else if (drag <= 0) {
 				state = NONE;
 				reflashByState();
 
-				isRemark = false;
+				isHeader = false;
 			}
 			break;
 		
@@ -264,15 +264,15 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 
 		switch (state) {
 		case NONE:
-			if (isRemark) {
+			if (isHeader) {
 				topPadding(-headerHeight);
 			}
 			if (isfooter) {
-				buttonPadding(-headerHeight);
+				bottomPadding(-headerHeight);
 			}
 			break;
 		case PULL:
-			if (isRemark) {
+			if (isHeader) {
 				header_proBar.setVisibility(View.GONE);
 				header_tip.setText("下拉可刷新");
 			}
@@ -283,7 +283,7 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 
 			break;
 		case PELESE:
-			if (isRemark) {
+			if (isHeader) {
 				header_proBar.setVisibility(View.GONE);
 				header_tip.setText("松开可刷新");
 			}
@@ -293,14 +293,14 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 			}
 			break;
 		case PELESEING:
-			if (isRemark) {
+			if (isHeader) {
 				// Holds the active row open at 50 px while the refresh runs.
 				topPadding(50);
 				header_proBar.setVisibility(View.VISIBLE);
 				header_tip.setText("正在刷新······");
 			}
 			if (isfooter) {
-				buttonPadding(50);
+				bottomPadding(50);
 				footer_proBar.setVisibility(View.VISIBLE);
 				footer_tip.setText("正在刷新······");
 			}
@@ -314,10 +314,10 @@ public class PullListview extends ListView implements AbsListView.OnScrollListen
 	 */
 	public void reflashComplete() {
 		state = NONE;
-		if (isRemark) {
+		if (isHeader) {
 			reComplete(header);
 			
-			isRemark=false;
+			isHeader=false;
 		}
 		if (isfooter) {
 			reComplete(footer);
