@@ -18,8 +18,8 @@ public class VerticalLineLineLayout extends TextView {
 	private int width;
 	private int style=2;
 	private Paint paint;
-	private float content_Y;
-	private float content_X;
+	private float centerY;
+	private float centerX;
 	/**
 	 * ALL draws the full height, UP the top half and DOWN the bottom half. Any other value draws
 	 * only the dot.
@@ -53,24 +53,24 @@ public class VerticalLineLineLayout extends TextView {
 		paint.setColor(RingColor);
 		width=this.getMeasuredWidth();
 		height=this.getMeasuredHeight();
-		content_X=width/2f;
-		content_Y=height/2f;
+		centerX=width/2f;
+		centerY=height/2f;
 		switch (style) {
 		case ALL:
-			canvas.drawLine(content_X,0,content_X,2*content_Y, paint);
+			canvas.drawLine(centerX,0,centerX,2*centerY, paint);
 			break;
 		case UP:
-			canvas.drawLine(content_X, content_Y, content_X, 0, paint);
+			canvas.drawLine(centerX, centerY, centerX, 0, paint);
 			break;
 		case DOWN:
-			canvas.drawLine(content_X, content_Y, content_X, 2*content_Y, paint);
+			canvas.drawLine(centerX, centerY, centerX, 2*centerY, paint);
 			break;
 		default:
 			break;
 		}
 		// The dot uses the color from setLinestyle, while the line always uses RingColor.
 		paint.setColor(colorCricle);
-		canvas.drawCircle(content_X,content_Y, 8, paint);
+		canvas.drawCircle(centerX,centerY, 8, paint);
 	}
 	/**
 	 * style should be UP, ALL or DOWN. invalidate makes the change show on the next draw.
