@@ -130,7 +130,7 @@ public class CompanyActivity extends BaseMainActivity {
 		// text both use that integer.
 		int i = jsonObject.getInt("eval_avg");
 		ratingBar.setRating(i);
-		grade.setText(new StringBuilder(String.valueOf(String.valueOf(i))).append("分").toString());
+		grade.setText(i + "分");
 		persoName.setText(jsonObject.getString("linkman"));
 		address.setText(jsonObject.getString("address"));
 		worknumber.setText(String.valueOf(jsonObject.getInt("jobNum")));
@@ -151,8 +151,8 @@ public class CompanyActivity extends BaseMainActivity {
 								UtilsTool.publicImageUrl + item.getString("jobTypeImage"), imageView, options);
 						helper.setText(R.id.tv_work_jop, item.getString("jobTitle"));
 						// For example, money "100" and moneyUnit "天" give "100元/天".
-						helper.setText(R.id.tv_work_money, new StringBuilder(String.valueOf(item.getString("money")))
-								.append("元/").append(item.getString("moneyUnit")).toString());
+						helper.setText(R.id.tv_work_money, item.getString("money")
+								+ "元/" + item.getString("moneyUnit"));
 						helper.setText(R.id.tv_work_xuyao, "招聘人数：" + item.getInt("personNum"));
 						helper.setText(R.id.tv_work_baoming, "报名人数：" + item.getInt("applyNum"));
 						helper.setText(R.id.tv_work_shiji, "录用人数：" + item.getInt("alreadyNum"));

@@ -111,7 +111,7 @@ public class DreamActivity extends DreamBaseMainActivity {
 			// Progress uses the truncated amount, while the label keeps two decimals, so 12.5
 			// shows "12.50元".
 			dreamProgress.setProgress((int) dreamJson.getDouble("dreamMoney"));
-			myDreamMoney.setText(new StringBuilder(String.valueOf(df.format((dreamJson.getDouble("dreamMoney"))))).append("元").toString());
+			myDreamMoney.setText(df.format(dreamJson.getDouble("dreamMoney")) + "元");
 			break;
 		case 1:
 			// A finished dream shows a full bar.
@@ -120,15 +120,15 @@ public class DreamActivity extends DreamBaseMainActivity {
 			break;
 		case 2:
 			dreamProgress.setProgress((int) dreamJson.getDouble("dreamMoney"));
-			myDreamMoney.setText(String.valueOf("未完成"));
+			myDreamMoney.setText("未完成");
 			break;
 		default:
 			break;
 		}
 		// The number of days left from the later of today and the start date, never below 0.
-		dreamProgress.setDay(new StringBuilder(String.valueOf(countDate(dreamJson.getString("d_beginDate"), dreamJson.getString("d_endDate")))).append("天").toString());
+		dreamProgress.setDay(countDate(dreamJson.getString("d_beginDate"), dreamJson.getString("d_endDate")) + "天");
 		dreamContent.setText(dreamJson.getString("d_content"));
-		dreamMoney.setText(new StringBuilder(String.valueOf(String.valueOf((int) (dreamJson.getDouble("d_value"))))).append("元").toString());
+		dreamMoney.setText((int) dreamJson.getDouble("d_value") + "元");
 	    // The like icon is always shown selected. Tapping it opens the introduction page rather
 	    // than liking.
 	    imageZan.setSelected(true);

@@ -263,11 +263,11 @@ public class DreamWallActivity extends BaseMainActivity implements
 		
 		//梦想进度
 		TextView tv_dreamjindu=(TextView) findBaseMainViewById(R.id.tv_dreamdone);
-		tv_dreamjindu.setText(new StringBuilder().append(myformat.format(item.getDouble("dreamJinDu"))).append("%").toString());
+		tv_dreamjindu.setText(myformat.format(item.getDouble("dreamJinDu")) + "%");
 		//梦想金额
 		TextView tv_dreammoney=(TextView) findBaseMainViewById(R.id.tv_dreammoney);
 		// The amount is truncated to whole units, e.g. 1999.9 shows as "1999元".
-		tv_dreammoney.setText(new StringBuilder().append(String.valueOf((int)(item.getDouble("d_value")))).append("元").toString());
+		tv_dreammoney.setText((int) item.getDouble("d_value") + "元");
 		//梦想点赞
 		DreamPraiseNumberView dreamPraiseNumberView=(DreamPraiseNumberView) findBaseMainViewById(R.id.dreampraisenumberview);
 		dreamPraiseNumberView.setTextView(item.getInt("d_likeCount"));
@@ -456,9 +456,9 @@ public class DreamWallActivity extends BaseMainActivity implements
 								dreamProgressBar.setProgress((int) item.getDouble("dreamJinDu"));
 								
 								//梦想进度
-								helper.setText(R.id.tv_dreamdone, new StringBuilder().append(myformat.format(item.getDouble("dreamJinDu"))).append("%").toString());
+								helper.setText(R.id.tv_dreamdone, myformat.format(item.getDouble("dreamJinDu")) + "%");
 								//梦想金额
-								helper.setText(R.id.tv_dreammoney, new StringBuilder().append(String.valueOf((int)(item.getDouble("d_value")))).append("元").toString());
+								helper.setText(R.id.tv_dreammoney, (int) item.getDouble("d_value") + "元");
 								//梦想点赞
 								DreamPraiseNumberView dreamPraiseNumberView=(DreamPraiseNumberView) helper.getView(R.id.dreampraisenumberview);
 								dreamPraiseNumberView.setTextView(item.getInt("d_likeCount"));
