@@ -266,8 +266,7 @@ public class AttestationActivity extends BaseMainActivity implements View.OnClic
 			startActivityForResult(intent, code);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Duration 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "打开图库失败", 0).show();
+			Toast.makeText(getApplicationContext(), "打开图库失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

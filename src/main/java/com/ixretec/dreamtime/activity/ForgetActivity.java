@@ -69,7 +69,7 @@ public class ForgetActivity extends BaseMainActivity {
 								public void onResponse(JSONObject response) {
 									volley.dialog.dismiss();
 									try {
-										Toast.makeText( getApplicationContext(), response.getString("ErrorMsg"), 0).show();
+										Toast.makeText( getApplicationContext(), response.getString("ErrorMsg"), Toast.LENGTH_SHORT).show();
 										if (response.getInt("Result") == 1) {
 											finish();
 										} else {
@@ -110,7 +110,7 @@ public class ForgetActivity extends BaseMainActivity {
 				public void onResponse(JSONObject response) {
 					volley.dialog.dismiss();
 					try {
-						Toast.makeText(getApplicationContext(), response.getString("ErrorMsg"), 0).show();
+						Toast.makeText(getApplicationContext(), response.getString("ErrorMsg"), Toast.LENGTH_SHORT).show();
 						if (response.getInt("Result") != 1) {
 							countTimer.onFinish();
 							countTimer.cancel();
