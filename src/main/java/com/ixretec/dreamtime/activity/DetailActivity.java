@@ -44,14 +44,14 @@ public class DetailActivity extends BaseMainActivity implements TopThirdButton.T
 		// clickResult moves the pager.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				topThirdButton.setselect(arg0);
+			public void onPageSelected(int position) {
+				topThirdButton.setselect(position);
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -107,17 +107,17 @@ public class DreamNoteActivity extends BaseMainActivity {
         json.put("PageIndex", page);
         volley.request(json, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject judge) {
+            public void onResponse(JSONObject response) {
                 try {
-                    System.out.println(judge.toString());
+                    System.out.println(response.toString());
                     // The first page replaces the whole list, and isend is set to true so that its
                     // last row already draws the closing line style.
                     if (page==1){
                         list.clear();
                         isend=true;
                     }
-                    if (judge.getInt("Result") > 0) {
-                        JSONArray array=judge.getJSONArray("ListDreamRecord");
+                    if (response.getInt("Result") > 0) {
+                        JSONArray array=response.getJSONArray("ListDreamRecord");
                         for (int i=0;i<array.length();i++){
                             list.add(array.getJSONObject(i));
                         }

@@ -310,7 +310,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 		{
 
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
 				if (volley.dialog.isShowing())
 				{
@@ -320,7 +320,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 				{
 					// When Result is not positive, list is left unchanged, but initView still runs
 					// and ends the refresh.
-					if (arg0.getInt("Result") > 0)
+					if (response.getInt("Result") > 0)
 					{
 						if (page == 1)
 						{
@@ -328,10 +328,10 @@ public class DreamWallActivity extends BaseMainActivity implements
 							// A first-page response must carry MyDreamEntity. Otherwise a
 							// JSONException skips the rest of this handler after list has already
 							// been cleared.
-							mineDreamId=arg0.getJSONObject("MyDreamEntity").getInt("dreamId");
-							initMineView(arg0.getJSONObject("MyDreamEntity"));
+							mineDreamId=response.getJSONObject("MyDreamEntity").getInt("dreamId");
+							initMineView(response.getJSONObject("MyDreamEntity"));
 						}
-						JSONArray array = arg0.getJSONArray("ListDreamWall");
+						JSONArray array = response.getJSONArray("ListDreamWall");
 						for (int i = 0; i < array.length(); i++)
 						{
 							list.add(array.getJSONObject(i));
@@ -362,7 +362,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 		{
 
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 				UtilsTool.setToast(getApplicationContext(), "网络错误");
 				if (volley.dialog.isShowing())

@@ -128,7 +128,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 		{
 
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
 				try
 				{
@@ -138,9 +138,9 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 					{
 						list.clear();
 					}
-					if (arg0.getInt("Result") > 0)
+					if (response.getInt("Result") > 0)
 					{
-						JSONArray array = arg0.getJSONArray("ListAutoTalent");
+						JSONArray array = response.getJSONArray("ListAutoTalent");
 						for (int i = 0; i < array.length(); i++)
 						{
 							list.add(array.getJSONObject(i));
@@ -165,7 +165,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 		{
 
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 				if (page != 1)
 				{
@@ -230,7 +230,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 									{
 
 										@Override
-										public void onClick(View arg0)
+										public void onClick(View v)
 										{
 											Intent intent = new Intent(
 													getApplicationContext(),
@@ -324,7 +324,7 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 		{
 
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
 				// The dialog is dismissed before the result is parsed, so it closes even when
 				// parsing fails.
@@ -333,14 +333,14 @@ public class FavoriteCompanyActivity extends BaseMainActivity
 				{
 					// A Result of 0 also counts as success. The list is then reloaded from the
 					// first page.
-					if (arg0.getInt("Result") > -1)
+					if (response.getInt("Result") > -1)
 					{
 						page = 1;
 						requestDateList();
 					} else
 					{
 						StaticTool.setToast(getApplicationContext(),
-								arg0.getString("ErrorMsg"));
+								response.getString("ErrorMsg"));
 					}
 				} catch (JSONException e)
 				{
