@@ -488,20 +488,20 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 
 		@SuppressLint("NewApi")
 		private void showDate(String oldDate, final TextView view,
-						boolean bool, String text) {
-				SelectSiginDateDialog mChangeBirthDialog = new SelectSiginDateDialog(
-								this, bool);
+						boolean isTime, String title) {
+				SelectSiginDateDialog dateDialog = new SelectSiginDateDialog(
+								this, isTime);
 				// The text must be "year-month-day" with three numeric parts, for example
 				// "2000-3-7", which becomes setDate(2000, 3, 7).
 				if (oldDate != null && !oldDate.isEmpty()) {
 						String[] strings = oldDate.split("-");
-						mChangeBirthDialog.setDate(Integer.parseInt(strings[0]),
+						dateDialog.setDate(Integer.parseInt(strings[0]),
 										Integer.parseInt(strings[1]),
 										Integer.parseInt(strings[2]));
 				}
-				mChangeBirthDialog.show();
+				dateDialog.show();
 
-				mChangeBirthDialog
+				dateDialog
 								.setBirthdayListener(new SelectSiginDateDialog.OnBirthListener() {
 										@Override
 										public void onClick(String year, String month,
@@ -514,45 +514,45 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 										public void onClickCancel() {
 										}
 								});
-				mChangeBirthDialog.setDialogTitle(text);
+				dateDialog.setDialogTitle(title);
 		}
 
 		@SuppressLint("NewApi")
-		private void showTime(String oldDate, final TextView view) {
-				SeleckTimeDialog mChangeBirthDialog = new SeleckTimeDialog(this);
-				if (oldDate != null && !oldDate.isEmpty()) {
+		private void showTime(String oldTime, final TextView view) {
+				SeleckTimeDialog timeDialog = new SeleckTimeDialog(this);
+				if (oldTime != null && !oldTime.isEmpty()) {
 						// The text must be "hour:minute" with numeric parts, for example "07:30",
 						// which becomes setTime(7, 30).
-						String[] strings = oldDate.split(":");
-						mChangeBirthDialog.setTime(Integer.parseInt(strings[0]),
+						String[] strings = oldTime.split(":");
+						timeDialog.setTime(Integer.parseInt(strings[0]),
 										Integer.parseInt(strings[1]));
 				} else {
 						// With no previous value, the picker starts at the current hour and
 						// minute.
 						Calendar c = Calendar.getInstance();
-						mChangeBirthDialog.setTime(c
+						timeDialog.setTime(c
 										.get(Calendar.HOUR_OF_DAY), c
 										.get(Calendar.MINUTE));
 				}
-				mChangeBirthDialog.show();
+				timeDialog.show();
 
-				mChangeBirthDialog
+				timeDialog
 								.setBirthdayListener(new SeleckTimeDialog.OnBirthListener() {
 										@Override
-										public void onClick(String year,
-														String month) {
-												// The parameters carry hour and minute. A null part
-												// falls back, so two nulls give "02:00".
-												if (year == null) {
-														year = "02";
+										public void onClick(String hour,
+														String minute) {
+												// A null part falls back, so two nulls give
+												// "02:00".
+												if (hour == null) {
+														hour = "02";
 												}
-												if (month == null) {
-														month = "00";
+												if (minute == null) {
+														minute = "00";
 												}
-												view.setText(year + ":" + month);
+												view.setText(hour + ":" + minute);
 										}
 								});
-				mChangeBirthDialog.setTitle("设置提醒闹钟");
+				timeDialog.setTitle("设置提醒闹钟");
 
 		}
 
