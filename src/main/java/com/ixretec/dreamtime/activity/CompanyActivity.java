@@ -37,14 +37,14 @@ public class CompanyActivity extends BaseMainActivity {
 	private TextView worknumber;
 	private TextView personnumber;
 	private ListView listView;
-	private int Id = -1;
+	private int companyId = -1;
 	private RatingBar ratingBar;
 	private int statue = 1;
 
 	@Override
 	public void setOnCreate() {
 		// A missing "ID" extra gives -1. No request is made then, and only the title is set.
-		this.Id = getIntent().getIntExtra("ID", -1);
+		this.companyId = getIntent().getIntExtra("ID", -1);
 		this.setBaseMainContentView(R.layout.activity_company);
 		imageView = (RoundImageView) this.findBaseMainViewById(R.id.image_company);
 		companyName = (TextView) this.findBaseMainViewById(R.id.tv_companyname);
@@ -57,7 +57,7 @@ public class CompanyActivity extends BaseMainActivity {
 		personnumber = (TextView) this.findBaseMainViewById(R.id.tv_personnumber);
 		listView = (ListView) this.findBaseMainViewById(R.id.lv_listview);
 		ratingBar = (RatingBar) this.findBaseMainViewById(R.id.rtingbar_ratingBar);
-		if (Id != -1) {
+		if (companyId != -1) {
 			try {
 				this.requestCompanyDate();
 			} catch (JSONException e) {
@@ -69,7 +69,7 @@ public class CompanyActivity extends BaseMainActivity {
 
 	private void requestCompanyDate() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("UserId", Id);
+		jsonObject.put("UserId", companyId);
 		jsonObject.put("Command", 145);
 		jsonObject.put("s_userId", date.getUseId());
 		volley.request(jsonObject, new Response.Listener<JSONObject>() {
@@ -128,17 +128,17 @@ public class CompanyActivity extends BaseMainActivity {
 		}
 		// getInt truncates a fractional average, so 4.6 becomes 4. The rating bar and the "4分"
 		// text both use that integer.
-		int i = jsonObject.getInt("eval_avg");
-		ratingBar.setRating(i);
-		grade.setText(i + "分");
+		int rating = jsonObject.getInt("eval_avg");
+		ratingBar.setRating(rating);
+		grade.setText(rating + "分");
 		persoName.setText(jsonObject.getString("linkman"));
 		address.setText(jsonObject.getString("address"));
 		worknumber.setText(String.valueOf(jsonObject.getInt("jobNum")));
 		personnumber.setText(String.valueOf(jsonObject.getInt("personNum")));
 		List<JSONObject> list = new ArrayList<>();
 		JSONArray array = jsonObject.getJSONArray("ListStuJob");
-		for (int i1 = 0; i1 < array.length(); i1++) {
-			list.add(array.getJSONObject(i1));
+		for (int i = 0; i < array.length(); i++) {
+			list.add(array.getJSONObject(i));
 		}
 		// With an empty ListStuJob no adapter is set, so the list keeps whatever it had before.
 		if (list.size() > 0) {
@@ -156,12 +156,12 @@ public class CompanyActivity extends BaseMainActivity {
 						helper.setText(R.id.tv_work_xuyao, "招聘人数：" + item.getInt("personNum"));
 						helper.setText(R.id.tv_work_baoming, "报名人数：" + item.getInt("applyNum"));
 						helper.setText(R.id.tv_work_shiji, "录用人数：" + item.getInt("alreadyNum"));
-						String str2 = item.getString("beginDate");
-						String str3 = item.getString("endDate");
+						String beginDate = item.getString("beginDate");
+						String endDate = item.getString("endDate");
 						// A date that StaticTool.formattoData cannot parse ends binding here, so
 						// the fields set above stay and the click listener is not attached.
-						helper.setText(R.id.id_pm_time, "工作时间：" + StaticTool.formattoData(str2) + "~"
-								+ StaticTool.formattoData(str3));
+						helper.setText(R.id.id_pm_time, "工作时间：" + StaticTool.formattoData(beginDate) + "~"
+								+ StaticTool.formattoData(endDate));
 						LinearLayout layout = (LinearLayout) helper.getView(R.id.id_pm_parent);
 						layout.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -194,7 +194,7 @@ public class CompanyActivity extends BaseMainActivity {
 	private void requestAttontion() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("Command", 146);
-		jsonObject.put("c_userId", Id);
+		jsonObject.put("c_userId", companyId);
 		jsonObject.put("s_userId", date.getUseId());
 		volley.request(jsonObject, new Response.Listener<JSONObject>() {
 			@Override
