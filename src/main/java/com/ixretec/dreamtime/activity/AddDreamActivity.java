@@ -97,13 +97,13 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 						public void onResponse(JSONObject response) {
 								try {
 										if (response.getInt("Result") > -1) {
-												JSONObject jsonObject = response
+												JSONObject dream = response
 																.getJSONObject("DreamEntity");
 												// Only edit mode copies the reply into the form,
 												// which also creates the command 151 request body.
 												if (!code) {
-														if (jsonObject != null) {
-																setDreamView(jsonObject);
+														if (dream != null) {
+																setDreamView(dream);
 														}
 
 												}

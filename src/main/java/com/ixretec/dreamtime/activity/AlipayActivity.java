@@ -49,7 +49,7 @@ public class AlipayActivity extends BaseMainActivity {
 		public void setViewText(final JSONObject jsonObject) throws JSONException {
 				nameEdit.setText(jsonObject.getString("accountName"));
 				// Shows the masked form of the account, not the full number.
-				accountEdit.setText(topwString(jsonObject));
+				accountEdit.setText(maskAccount(jsonObject));
 				button.setVisibility(View.GONE);
 				setMainTitle("预览支付宝");
 				nameEdit.setEnabled(false);
@@ -141,22 +141,22 @@ public class AlipayActivity extends BaseMainActivity {
 		 * 1. Accounts shorter than 4 characters return null. Short accounts can repeat characters:
 		 * "1234" becomes "123******234".
 		 */
-		private String topwString(JSONObject json) throws JSONException {
-				String string = json.getString("account");
+		private String maskAccount(JSONObject json) throws JSONException {
+				String account = json.getString("account");
 				String result = null;
-				if (string.length() < 4) {
+				if (account.length() < 4) {
 						result = null;
 				} else {
 						if (json.getInt("accountType") == 1) {
-								result = string.substring(0, 3);
+								result = account.substring(0, 3);
 								result += "******";
-								result += string.substring(string.length() - 3,
-												string.length());
+								result += account.substring(account.length() - 3,
+												account.length());
 						} else {
-								result = string.substring(0, 4);
+								result = account.substring(0, 4);
 								result += "******";
-								result += string.substring(string.length() - 3,
-												string.length());
+								result += account.substring(account.length() - 3,
+												account.length());
 						}
 				}
 				return result;

@@ -158,8 +158,8 @@ public class AttestationActivity extends BaseMainActivity implements View.OnClic
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择图片来源:");
-				final String cities[] = { "拍照", "相册" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				final String sources[] = { "拍照", "相册" };
+				builder.setItems(sources, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -195,8 +195,8 @@ public class AttestationActivity extends BaseMainActivity implements View.OnClic
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.ic_launcher);
 				builder.setTitle("选择图片来源:");
-				final String cities[] = { "拍照", "相册" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				final String sources[] = { "拍照", "相册" };
+				builder.setItems(sources, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						newImage = null;
