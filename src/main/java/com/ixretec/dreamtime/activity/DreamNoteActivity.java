@@ -240,16 +240,16 @@ public class DreamNoteActivity extends BaseMainActivity {
         listView.onRefreshComplete();
 
     }
-    private String getStringdate(String be,String end) throws ParseException{
+    private String getStringdate(String begin,String end) throws ParseException{
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
-        Date date2=simpleDateFormat.parse(end);
+        Date endDate=simpleDateFormat.parse(end);
         // The end date is parsed at midnight, so an end date of today is not after now and prints
         // as a range. Only a future end date such as 2099-01-01 prints as "<begin>-至今". An end
         // string not in yyyy-MM-dd throws ParseException, and the date text is skipped.
-        if (date2.after(new Date())){
-            return StaticTool.formattoData(be)+"-至今";
+        if (endDate.after(new Date())){
+            return StaticTool.formattoData(begin)+"-至今";
         }
-        return StaticTool.formattoData(be)+"-"+StaticTool.formattoData(end);
+        return StaticTool.formattoData(begin)+"-"+StaticTool.formattoData(end);
     }
     @Override
     protected boolean setOldView() {

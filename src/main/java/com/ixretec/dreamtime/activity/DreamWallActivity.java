@@ -50,7 +50,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	private TextView nomerl;
 	private CommonAdapter<JSONObject> adapter;
 	private List<JSONObject> list = new ArrayList<JSONObject>();// 最新信息
-	private List<JSONObject> list2 = new ArrayList<JSONObject>();// 最新信息
+	private List<JSONObject> fullList = new ArrayList<JSONObject>();// 最新信息
 	private int page = 1; // 页数
 	private int mineDreamId = 0; // 自己的梦想id
 	public boolean OnRefresh = false; // 是否是上拉刷新
@@ -178,13 +178,13 @@ public class DreamWallActivity extends BaseMainActivity implements
 			@Override
 			public boolean onQueryTextChange(String newText)
 			{
-				// The filter starts from the full list kept in list2 and redraws the list even
+				// The filter starts from the full list kept in fullList and redraws the list even
 				// after the wall was paged to its end.
 				searchText =newText;
 				noMore = false;
-				if (list2.size()>0) {
+				if (fullList.size()>0) {
 					list.clear();
-					list.addAll(list2);
+					list.addAll(fullList);
 				}
 				if (StaticTool.isTextEmpty(newText))
 				{
@@ -348,8 +348,8 @@ public class DreamWallActivity extends BaseMainActivity implements
 					}
 					if (searchText.equals(""))
 					{
-						list2.clear();
-						list2.addAll(list);
+						fullList.clear();
+						fullList.addAll(list);
 					}
 					initView();
 				} catch (JSONException e)
