@@ -19,6 +19,7 @@ import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.NotLandListener;
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.tool.DreamDate;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.DreamPraiseNumberView;
@@ -515,7 +516,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	public void landSystems()
 	{
 		Intent intent=new Intent(DreamWallActivity.this, LandActivity.class);
-		intent.putExtra("dream_lands", 1);
+		intent.putExtra(DreamKeys.DREAM_LAND, DreamKeys.LAND_BACK);
 		// onActivityResult matches request code 100 with result code 200.
 		startActivityForResult(intent, 100);
 	}
