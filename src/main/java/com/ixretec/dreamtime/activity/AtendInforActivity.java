@@ -38,7 +38,6 @@ public class AtendInforActivity extends BaseMainActivity {
 	@Override
 	public void setOnCreate() {
 		setMainTitle("报名详情");
-		getIntent();
 		// A missing applyState or jopId extra defaults to -100, and that value is sent to the
 		// server unchanged.
 		applyState = getIntent().getIntExtra("applyState", -100);
