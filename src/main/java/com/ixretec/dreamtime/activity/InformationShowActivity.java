@@ -122,9 +122,7 @@ public class InformationShowActivity extends BaseMainActivity {
 		if (json.getInt("StuHeight") == 0) {
 			heightText.setText("");
 		} else {
-			heightText.setText(new StringBuilder(String.valueOf(String
-					.valueOf(json.getInt("StuHeight")))).append("cm")
-					.toString());
+			heightText.setText(json.getInt("StuHeight") + "cm");
 		}
 		schoolText.setText(json.getString("stuScholl"));
 		professText.setText(json.getString("profession"));
@@ -189,7 +187,7 @@ public class InformationShowActivity extends BaseMainActivity {
 			workstlye[i].setText(object.getString("ev_title"));
 			workstlye[i].setGravity(Gravity.CENTER);
 			workstlye[i].setPadding(5, 5, 5, 5);
-			workstlye[i].setTag(Integer.valueOf(i));
+			workstlye[i].setTag(i);
 			// With code false, as initialized, every tag is shown preselected and has no click
 			// handler.
 			if (code) {

@@ -201,9 +201,7 @@ public class RedPacketActivity extends BaseMainActivity {
 										View.VISIBLE);
 								helper.setText(
 										R.id.tv_money,
-										String.valueOf(item
-												.getDouble("rp_money_one"))
-												+ "元");
+										item.getDouble("rp_money_one") + "元");
 								helper.getView(R.id.tv_chai).setVisibility(
 										View.GONE);
 							}
