@@ -149,16 +149,15 @@ public class PersonActivity extends DreamBaseMainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Request codes are 100 for camera, 200 for album and 300 for crop, and -1 is
-		// Activity.RESULT_OK. Camera and album results both go through the crop step before
-		// upload.
-		if (resultCode == -1 && requestCode == 200) {
+		// Request codes are 100 for camera, 200 for album and 300 for crop. Camera and album
+		// results both go through the crop step before upload.
+		if (resultCode == RESULT_OK && requestCode == 200) {
 			Uri conturi = data.getData();
 			imagepath = StaticTool.getPath(getApplicationContext(), conturi);
 			startImageZoom(Uri.fromFile(new File(imagepath)));
-		} else if (resultCode == -1 && requestCode == 100) {
+		} else if (resultCode == RESULT_OK && requestCode == 100) {
 			startImageZoom(Uri.fromFile(newimage));
-		}else if (resultCode == -1 && requestCode == 300) {
+		}else if (resultCode == RESULT_OK && requestCode == 300) {
 			imageDialog.show();
 			new Thread() {
 				@Override
@@ -192,7 +191,7 @@ public class PersonActivity extends DreamBaseMainActivity {
 		// Reassigns newimage to the crop output, so the upload for request 300 sends the 150 by
 		// 150 cropped file, not the camera shot or album original.
 		newimage = new File(StaticTool.getlocatFile(),System.currentTimeMillis()+".jpg");
-		intent.putExtra("output",Uri.fromFile(newimage));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(newimage));
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, 300);
 	}
@@ -240,9 +239,9 @@ public class PersonActivity extends DreamBaseMainActivity {
 	
 	private void openCamera(File newimage) {
 		try{
-		Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (newimage != null) {
-			camera.putExtra("output",Uri.fromFile(newimage));
+			camera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(newimage));
 			startActivityForResult(camera, 100);
 		}
 		}catch (Exception e) {
