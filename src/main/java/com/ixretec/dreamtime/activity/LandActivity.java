@@ -17,6 +17,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.android.volley.Response;
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.tool.DreamDate;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.ExampleUtil;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
@@ -51,7 +52,7 @@ public class LandActivity extends Activity {
 		requestCode = getIntent().getIntExtra("requestCode", -1);
 		// A value of 1 returns to the caller with student-center data. Any other value opens
 		// DreamActivity.
-		landstatue = getIntent().getIntExtra("dream_lands", -1);
+		landstatue = getIntent().getIntExtra(DreamKeys.DREAM_LAND, -1);
 		date = (DreamDate) getApplicationContext();
 		phonenumber = (EditText) findViewById(R.id.id_al_phone);
 		passworld = (EditText) findViewById(R.id.id_al_passworld);
@@ -91,7 +92,7 @@ public class LandActivity extends Activity {
 					// The phone number is saved as soon as the request is sent, before the
 					// response arrives, so it is stored even when login fails.
 					SharedPreferencesTool.getInstance(getApplicationContext())
-							.setLocalString("dream_phone",
+							.setLocalString(DreamKeys.DREAM_PHONE,
 									phonenumber.getText().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -122,11 +123,11 @@ public class LandActivity extends Activity {
 						date.setUseId(landJson.getInt("userId"));
 						SharedPreferencesTool
 								.getInstance(getApplicationContext())
-								.setLocalString("dream_land",
+								.setLocalString(DreamKeys.DREAM_WELLATMONEY,
 										String.valueOf(landJson
 												.getDouble("balance")));
 						switch (landstatue) {
-						case 1:
+						case DreamKeys.LAND_BACK:
 							// The user id becomes the push tag. It contains no comma, so setTag
 							// yields exactly one tag.
 							setTag(date.getUseId() + "");

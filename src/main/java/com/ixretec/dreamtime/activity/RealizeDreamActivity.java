@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.RoundImageView;
@@ -302,7 +303,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private View.OnClickListener dateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
             // The dialog always opens at today's date, not at the currently selected day.
             String today = sdf.format(System.currentTimeMillis());
             showDate(today, true, "请选择日期");

@@ -9,6 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.OpenPacketDialog;
@@ -167,14 +168,14 @@ public class RedPacketActivity extends BaseMainActivity {
 								str += "(有效期:永久)";
 							} else {
 								String st = StaticTool.formattoData(
-										"yyyy-MM-dd", item
+										DreamKeys.DREAM_STANDARD_DATE, item
 												.getString("validity_endTime"));
 								str += "(有效期:" + st.substring(5, st.length())
 										+ ")  ";
 							}
 
 							String st = StaticTool.formattoData(
-									"yyyy-MM-dd HH:mm", item.getString("addtime"));
+									DreamKeys.DREAM_STANDARD_TIME, item.getString("addtime"));
 							str += st.substring(5, st.length());
 							helper.setText(R.id.tv_time, str);
 
