@@ -72,13 +72,13 @@ public class RealizeDreamActivity extends BaseMainActivity {
     private LinearLayout dotLayout, layout;
     private ViewPager viewPager;
     private ImageView[] img;
-    private View view;
-    private View view1;
+    private View pagerHeader;
+    private View spinnerHeader;
     /**
      * Tracks whether the pinned filter bar is shown, so visibility is set only when it changes.
      */
     private boolean isshow;
-    private SwipeRefreshLayout LayoutView;
+    private SwipeRefreshLayout refreshLayout;
     /**
      * Empty string means no date filter; otherwise yyyy-MM-dd from the dialog.
      */
@@ -90,18 +90,18 @@ public class RealizeDreamActivity extends BaseMainActivity {
     public void setOnCreate() {
         setMainTitle("职位库");
         setBaseMainContentView(R.layout.activity_realizedream);
-        view = LayoutInflater.from(this).inflate(R.layout.main_hearderviewpage, null);
-        view1 = LayoutInflater.from(this).inflate(R.layout.main_heardspinner, null);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_viewpager);
-        dotLayout = (LinearLayout) view.findViewById(R.id.vp_viewGroup);
-        textView = (TextView) view.findViewById(R.id.word);
+        pagerHeader = LayoutInflater.from(this).inflate(R.layout.main_hearderviewpage, null);
+        spinnerHeader = LayoutInflater.from(this).inflate(R.layout.main_heardspinner, null);
+        viewPager = (ViewPager) pagerHeader.findViewById(R.id.vp_viewpager);
+        dotLayout = (LinearLayout) pagerHeader.findViewById(R.id.vp_viewGroup);
+        textView = (TextView) pagerHeader.findViewById(R.id.word);
         listView = (ListView) findBaseMainViewById(R.id.id_ad_listView);
         layout = (LinearLayout) findBaseMainViewById(R.id.title_con);
         // Builds the banner list, which must exist before any list response reaches initListView.
         initViewPager();
-        LayoutView = (SwipeRefreshLayout) findBaseMainViewById(R.id.swiperefreshlayout);
-        LayoutView.setMode(SwipeRefreshLayout.Mode.BOTH);
-        LayoutView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) findBaseMainViewById(R.id.swiperefreshlayout);
+        refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override                                                                           // 刷新事件
             public void onRefresh() {
                 // A refresh always reloads from the first page, which clears workList when the
@@ -117,9 +117,9 @@ public class RealizeDreamActivity extends BaseMainActivity {
         });
         // Headers are added before the adapter is set in initListView, as older ListView versions
         // require.
-        listView.addHeaderView(view);
-        listView.addHeaderView(view1);
-        LayoutView.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
+        listView.addHeaderView(pagerHeader);
+        listView.addHeaderView(spinnerHeader);
+        refreshLayout.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
                 // The load-more page is rolled back in the response handler if it comes back
@@ -143,8 +143,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
             public void onScroll(AbsListView view, int firstVisibleItem,                        // 第一个可见view,可见item的，item的总数
                                  int visibleItemCount, int totalItemCount) {
                 // Position 0 is the banner header. Once it scrolls off, the pinned copy of the
-                // filters in title_con is shown, since the header copy in view1 is leaving the
-                // screen.
+                // filters in title_con is shown, since the header copy in spinnerHeader is leaving
+                // the screen.
                 if (firstVisibleItem >= 1) {
                     if (isshow == false) {
                         isshow = true;
@@ -189,9 +189,9 @@ public class RealizeDreamActivity extends BaseMainActivity {
     }
 
     private void initeSpinner() {
-        workSpinner1 = (Spinner) view1.findViewById(R.id.sp_work);                                 // 职位传值
-        paystyleSpinner1 = (Spinner) view1.findViewById(R.id.sp_paystyle);                          // 结算方式传值
-        selectdate1 = (TextView) view1.findViewById(R.id.sp_date);                                  // 选择时间
+        workSpinner1 = (Spinner) spinnerHeader.findViewById(R.id.sp_work);                         // 职位传值
+        paystyleSpinner1 = (Spinner) spinnerHeader.findViewById(R.id.sp_paystyle);                  // 结算方式传值
+        selectdate1 = (TextView) spinnerHeader.findViewById(R.id.sp_date);                          // 选择时间
         workSpinner2 = (Spinner) findBaseMainViewById(R.id.sp2_work);                               // 职位传值
         paystyleSpinner2 = (Spinner) findBaseMainViewById(R.id.sp2_paystyle);                       // 结算方式传值
         selectdate2 = (TextView) findBaseMainViewById(R.id.sp2_date);                               // 选择时间
@@ -268,7 +268,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
         isfirst1 = true;
         // The listener is attached after setSelection so the initial selection is not reported as
         // a user choice.
-        paystyleSpinner1.setOnItemSelectedListener(paystyleSpinner1listener);
+        paystyleSpinner1.setOnItemSelectedListener(paystyleListener);
         selectdate1.setText("全部日期");
         selectdate1.setOnClickListener(dateListener);
         paystyleSpinner2.setAdapter(paystyleAdapter2);
@@ -276,13 +276,13 @@ public class RealizeDreamActivity extends BaseMainActivity {
         isfirst2 = true;
         // Both payment spinners share one listener; the chosen position indexes paymentList, and
         // the other spinner is not moved to match.
-        paystyleSpinner2.setOnItemSelectedListener(paystyleSpinner1listener);
+        paystyleSpinner2.setOnItemSelectedListener(paystyleListener);
         selectdate2.setText("全部日期");
         selectdate2.setOnClickListener(dateListener);
 
     }
 
-    private AdapterView.OnItemSelectedListener paystyleSpinner1listener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener paystyleListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Every filter change restarts paging at page 1.
@@ -312,12 +312,12 @@ public class RealizeDreamActivity extends BaseMainActivity {
 
     // 选择日期方法
     @SuppressLint("NewApi")
-    private void showDate(String date1, boolean isTime, String title) {
+    private void showDate(String day, boolean isTime, String title) {
         SelectSiginDateDialog mChangeBirthDialog = new SelectSiginDateDialog(this, isTime);
-        if (date1 != null && !date1.isEmpty()) {
+        if (day != null && !day.isEmpty()) {
             // Expects "yyyy-MM-dd": parts 0, 1 and 2 become year, month and day.
-            String date[] = date1.split("-");
-            mChangeBirthDialog.setDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+            String parts[] = day.split("-");
+            mChangeBirthDialog.setDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
         }
         mChangeBirthDialog.show();
         mChangeBirthDialog.setBirthdayListener(new SelectSiginDateDialog.OnBirthListener() {
@@ -400,7 +400,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
                 isfirst4 = false;
 
             } else {
-                int type = jobType;
+                int oldJobType = jobType;
                 if (position == 0) {
                     jobType = 0;
                 } else {
@@ -413,7 +413,7 @@ public class RealizeDreamActivity extends BaseMainActivity {
                 }
                 // Moving the other spinner calls this listener again with the same job type; only
                 // a change reloads page 1.
-                if (jobType == type) {
+                if (jobType == oldJobType) {
                     return;
                 }
                 // Keeps both job spinners (header and pinned) on the same position.
@@ -535,8 +535,8 @@ public class RealizeDreamActivity extends BaseMainActivity {
             }
         }
         // Stops both the refresh and load-more indicators once a response has been applied.
-        LayoutView.setRefreshing(false);
-        LayoutView.setLoading(false);
+        refreshLayout.setRefreshing(false);
+        refreshLayout.setLoading(false);
     }
 
     private void requestWorkStype() throws JSONException {
