@@ -58,7 +58,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 	private int[] week;
 	private JSONObject requestJson;//请求体json对象
 	private TextView[] workstlye =new TextView[0];//职业类型
-	private String worldIds ,
+	private String workIds ,
 					weekStrings ;
 	private int stayId =-1 ;
 	@SuppressWarnings("unused")
@@ -213,16 +213,16 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 				requestJson.put("StuHeight",0);
 			}
 			if(StaticTool.iseditTextEmpty(daySelect)){
-				worldIds ="";
+				workIds ="";
 				for(int i =0;i<workstlye.length;i++){
 					if(workstlye[i].isSelected()){
 						System.out.println(date.workArray.getJSONObject(i).toString());
 						// The selected ids are joined with a trailing comma, for example "3,7,".
 						// The comma is kept in positionTypes.
-						worldIds +=date.workArray.getJSONObject(i).getInt("id")+",";
+						workIds +=date.workArray.getJSONObject(i).getInt("id")+",";
 					}
 				}
-				if(!StaticTool.isTextEmpty(worldIds)){
+				if(!StaticTool.isTextEmpty(workIds)){
 					StaticTool.setToast(getApplicationContext(), "请选择求职意向");
 					return;
 				}
@@ -257,7 +257,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 					requestJson.put("enterYear", 0);
 				}
 				requestJson.put("selfIntro", inforText.getText().toString());
-				requestJson.put("positionTypes", worldIds);
+				requestJson.put("positionTypes", workIds);
 				requestJson.put("freeTime", weekStrings);
 				
 				volley.request(requestJson, new Listener<JSONObject>(){

@@ -33,7 +33,7 @@ public class InformationShowActivity extends BaseMainActivity {
 	private int[] week;
 	private String weekStrings;
 	private TextView[] workstlye;
-	private String worldIds;
+	private String workIds;
 	private JSONObject requestJson;
 	private int stayId = -1;
 	private int cityId, sexId;

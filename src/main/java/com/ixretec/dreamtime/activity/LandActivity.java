@@ -78,7 +78,7 @@ public class LandActivity extends Activity {
 	 * Needs a phone number accepted by StaticTool.isMobileNumber and a password of at least six
 	 * characters.
 	 */
-	private void isavailable() {
+	private void landIfValid() {
 		if (StaticTool.isMobileNumber(phonenumber.getText().toString())) {
 			if ((passworld.getText() != null)
 					&& (passworld.getText().toString().length() > 5)) {
@@ -196,7 +196,7 @@ public class LandActivity extends Activity {
 		date.setUseId(-1);
 		date.jsonObject1 = null;
 		date.jsonObject2 = null;
-		isavailable();
+		landIfValid();
 	}
 
 	@Override

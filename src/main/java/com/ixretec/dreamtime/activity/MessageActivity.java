@@ -31,7 +31,7 @@ public class MessageActivity extends BaseMainActivity {
 	private PullToRefreshListView listView;
 	private CommonAdapter<JSONObject> adapter;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
-	private TextView nomerl ;
+	private TextView emptyText ;
 	/**
 	 * Page index sent as PageIndex, starting at 1. Pull-down resets it to 1 and pull-up adds one
 	 * before requesting.
@@ -43,7 +43,7 @@ public class MessageActivity extends BaseMainActivity {
 	public void setOnCreate() {
 		setBaseMainContentView(R.layout.activity_list);
 		listView = (PullToRefreshListView) findBaseMainViewById(R.id.id_ad_listView);
-		nomerl = (TextView) findBaseMainViewById(R.id.tv_nomol);
+		emptyText = (TextView) findBaseMainViewById(R.id.tv_nomol);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -132,7 +132,7 @@ public class MessageActivity extends BaseMainActivity {
 	private void initView() {
 		if (list.size() > 0) {
 			listView.setVisibility(View.VISIBLE);
-			nomerl.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 			// The adapter is built once around this same list object and later loads only notify
 			// it, so the list must be changed in place and never reassigned.
 			if (adapter == null) {
@@ -167,7 +167,7 @@ public class MessageActivity extends BaseMainActivity {
 			// The list view stays visible when empty, so the pull gestures remain available beside
 			// the empty-state text.
 			adapter.notifyDataSetChanged();
-			nomerl.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 		}
 		// Runs after every response, so the pull indicator stops whether or not rows were
 		// added.
