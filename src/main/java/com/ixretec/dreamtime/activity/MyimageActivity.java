@@ -68,14 +68,14 @@ public class MyimageActivity extends Activity {
 			// item list each time.
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle("选择操作方式:");
-			String[] cities ;
+			String[] items ;
 			if(delect){
-				cities = new String[]{"保存图片", "删除图片", };
+				items = new String[]{"保存图片", "删除图片", };
 			}else{
-				cities = new String[]{"保存图片", };
+				items = new String[]{"保存图片", };
 			}
 			
-			builder.setItems(cities,
+			builder.setItems(items,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -67,8 +67,8 @@ public class PersonActivity extends DreamBaseMainActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle("选择图片来源:");
-			String[] cities = new String[]{"拍照", "相册"};
-			builder.setItems(cities,
+			String[] items = new String[]{"拍照", "相册"};
+			builder.setItems(items,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -152,8 +152,8 @@ public class PersonActivity extends DreamBaseMainActivity {
 		// Request codes are 100 for camera, 200 for album and 300 for crop. Camera and album
 		// results both go through the crop step before upload.
 		if (resultCode == RESULT_OK && requestCode == 200) {
-			Uri conturi = data.getData();
-			imagepath = StaticTool.getPath(getApplicationContext(), conturi);
+			Uri contentUri = data.getData();
+			imagepath = StaticTool.getPath(getApplicationContext(), contentUri);
 			startImageZoom(Uri.fromFile(new File(imagepath)));
 		} else if (resultCode == RESULT_OK && requestCode == 100) {
 			startImageZoom(Uri.fromFile(newimage));
@@ -165,10 +165,10 @@ public class PersonActivity extends DreamBaseMainActivity {
 					// Attaches a message queue to this worker thread. loop() is never called, so
 					// no message is processed on it.
 					Looper.prepare();
-					String RequestURL = UtilsTool.uploadimage
+					String requestUrl = UtilsTool.uploadimage
 							+ "Action=1&UserId=" + date.getUseId();
 					String uploadResult = UploadUtil.uploadFile(newimage,
-							RequestURL,handler);
+							requestUrl,handler);
 					// The upload's return value becomes the logo URL, then message 1024 redraws
 					// the avatar on the main thread.
 					date.center.setLogoImgUrl(uploadResult);

@@ -139,9 +139,9 @@ public class RegisterActivity extends BaseMainActivity {
 												+ response
 														.getString("ErrorMsg"),
 										Toast.LENGTH_SHORT).show();
-								int t = response.getInt("Result");
+								int result = response.getInt("Result");
 
-								if (t == 1) {
+								if (result == 1) {
 									Toast.makeText(
 											getApplicationContext(),
 											"发送状态："
