@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.view.FixGridLayout;
@@ -461,7 +462,7 @@ public class WorkInforActivity extends BaseMainActivity {
 	 */
 	private void toLand() {
 		Intent intent = new Intent(this, LandActivity.class);
-		intent.putExtra("dream_lands", 1);
+		intent.putExtra(DreamKeys.DREAM_LAND, DreamKeys.LAND_BACK);
 		startActivityForResult(intent, 100);
 	}
 

@@ -56,8 +56,7 @@ public class YinlianActivity extends BaseMainActivity {
 			@Override
 			public void onClick(View v) {
 				setMainTitle("修改银行卡");
-				// 0 is View.VISIBLE.
-				button.setVisibility(0);
+				button.setVisibility(View.VISIBLE);
 				button.setText("确认修改");
 				stypeEdit.setEnabled(true);
 				nameEdit.setEnabled(true);
