@@ -352,9 +352,9 @@ public class WorkInforActivity extends BaseMainActivity {
 		dateDialog.setselectDateDialogLisnner(new SelectDateDialog.SelectDateDialogLisnner() {
 			
 			@Override
-			public void selectDate(String datess) {
+			public void selectDate(String day) {
 				try {
-					requestEnter(datess);
+					requestEnter(day);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

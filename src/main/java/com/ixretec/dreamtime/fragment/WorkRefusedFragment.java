@@ -331,14 +331,14 @@ public class WorkRefusedFragment extends BaseFragment {
 		jsonObject.put("call_index", "studentResign ");
 		volley.request(jsonObject, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject jsonObject) {
-				System.out.println(jsonObject.toString());
+			public void onResponse(JSONObject response) {
+				System.out.println(response.toString());
 				try {
 					// The template fields change only when Result is positive; otherwise the
 					// earlier values stay.
-					if (jsonObject.getInt("Result") > 0) {
-						SMSTmpContent = jsonObject.getString("SMSTmpContent");
-						SMSTmpTitle = jsonObject.getString("SMSTmpTitle");
+					if (response.getInt("Result") > 0) {
+						SMSTmpContent = response.getString("SMSTmpContent");
+						SMSTmpTitle = response.getString("SMSTmpTitle");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -403,7 +403,7 @@ public class WorkRefusedFragment extends BaseFragment {
 	private void requestSendMessage() {
 		volley.request(messageJson, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject jsonObject) {
+			public void onResponse(JSONObject response) {
 				volley.dialog.dismiss();
 			}
 		});
