@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SettingActivity extends BaseMainActivity implements View.OnClickListener {
 	private PackageInfo info;//获取安装包信息
 	private TextView update;//版本更新
-	private TextView textView;//修改支付密码
+	private TextView payPwdText;//修改支付密码
 	private JSONObject packAgeJson;//接口获取的包信息
 	private boolean ishasNew;
 	private BadgeView badgeView;
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseMainActivity implements View.OnClickLis
 		LinearLayout revisepwd = (LinearLayout) this.findBaseMainViewById(R.id.llayout_revisepwd);
 		revisepwd.setOnClickListener(this);
 		this.setMainTitle("设置");
-		textView = (TextView) findBaseMainViewById(R.id.tv_revisepaypwd);
+		payPwdText = (TextView) findBaseMainViewById(R.id.tv_revisepaypwd);
 		LinearLayout revisepaypwd = (LinearLayout) this.findBaseMainViewById(R.id.llayout_revisepaypwd);
 		revisepaypwd.setOnClickListener(this);
 		update = (TextView) findBaseMainViewById(R.id.tv_update);
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseMainActivity implements View.OnClickLis
 						final int responseint = response.getInt("Result");
 						if(responseint==-2){
 							isNewPayPwd = true;
-							textView.setText("设置支付密码");
+							payPwdText.setText("设置支付密码");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseMainActivity implements View.OnClickLis
 		//设置支付密码成功
 		if (requestCode == REQUESTCODE && resultCode == 200) {
 			isNewPayPwd = false;
-			textView.setText("修改支付密码");
+			payPwdText.setText("修改支付密码");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 钱包
  */
 public class WalletActivity extends BaseMainActivity {
-	private TextView balance;
+	private TextView balanceText;
 	private double blance;
 	private ListView listView;
 	private JSONObject zfbJson = null,yhkJson = null;
@@ -35,7 +35,7 @@ public class WalletActivity extends BaseMainActivity {
 	@Override
 	public void setOnCreate() {
 		setBaseMainContentView(R.layout.activity_wallet);
-		balance = (TextView) findBaseMainViewById(R.id.id_aw_balance);
+		balanceText = (TextView) findBaseMainViewById(R.id.id_aw_balance);
 		listView = (ListView) findBaseMainViewById(R.id.lv_listview);
 		blance = Double.parseDouble(SharedPreferencesTool.getInstance(this).getLocalString("dream_land", "0"));
 		this.setMainTitle(R.string.wallet_title);
@@ -107,7 +107,7 @@ public class WalletActivity extends BaseMainActivity {
 	protected void onResume() {
 		if (date.getUseId() != -1) {
 			//余额
-			balance.setText(df.format(blance)+"元");
+			balanceText.setText(df.format(blance)+"元");
 			// 获取用户的账户信息
 			requestDate();
 		}
@@ -136,7 +136,7 @@ public class WalletActivity extends BaseMainActivity {
 					try {
 						blance = response.getDouble("balance");
 						//余额
-						balance.setText(df.format(blance) + "元");
+						balanceText.setText(df.format(blance) + "元");
 						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
 						if (array.length() > 0) {
@@ -165,7 +165,7 @@ public class WalletActivity extends BaseMainActivity {
 					isRequesty = true;
 					try {
 						blance = response.getDouble("balance");
-						balance.setText(df.format(blance) + "元");
+						balanceText.setText(df.format(blance) + "元");
 						//使原数据刷新
 						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
