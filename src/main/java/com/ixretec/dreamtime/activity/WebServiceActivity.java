@@ -25,8 +25,8 @@ public class WebServiceActivity extends BaseMainActivity {
 		});
 		Intent intent = getIntent();
 		String http = intent.getStringExtra("http");
-		int dialog = intent.getIntExtra("dialog", 0);
-		switch (dialog) {
+		int page = intent.getIntExtra("dialog", 0);
+		switch (page) {
 		// 注册协议
 		case 10:
 			setMainTitle("注册协议");

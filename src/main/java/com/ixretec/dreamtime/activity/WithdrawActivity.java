@@ -53,10 +53,10 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	@Override
 	public void setOnCreate() {	
 		setMainTitle("提现");
-		double douball=getIntent().getDoubleExtra("blance", 0.0);
-		if(douball>0){
-			maxMoney=douball;
-			baseMoney=douball;
+		double extraBalance=getIntent().getDoubleExtra("blance", 0.0);
+		if(extraBalance>0){
+			maxMoney=extraBalance;
+			baseMoney=extraBalance;
 		}
 		zfbJson=date.jsonObject1;
 		yhkJson=date.jsonObject2;
@@ -92,9 +92,9 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 		tishi2=(TextView)findBaseMainViewById(R.id.tv_tishi2);
 		
 		String blance=SharedPreferencesTool.getInstance(this).getLocalString("dream_land", "0");
-		double ba=Double.parseDouble(blance);
-		maxMoney=ba;
-		baseMoney=ba;
+		double savedBalance=Double.parseDouble(blance);
+		maxMoney=savedBalance;
+		baseMoney=savedBalance;
 		setTishi(maxMoney, minMoney);		
 		editText.addTextChangedListener(new TextWatcher() {
 
@@ -276,14 +276,14 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	}
 
 	private void showTishi(final int code) {
-		String title="";
+		String message="";
 		if(code==100){
-			title="您还未添加银行卡账号";
+			message="您还未添加银行卡账号";
 		}else{
-			title="您还未添加支付宝账号";
+			message="您还未添加支付宝账号";
 		} 
 		AlertDialog.Builder builder=new AlertDialog.Builder(this).setTitle("操作指导：").setIcon(getResources().getDrawable(R.drawable.ic_launcher)).
-				setMessage(title);
+				setMessage(message);
 		builder.setPositiveButton("添加", new DialogInterface.OnClickListener() {			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -364,21 +364,21 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 	}
 	private String topwString(JSONObject jsonObject)
 			throws JSONException {
-		String useJson=null;
+		String masked=null;
 		String string=jsonObject.getString("account");
 		if(string.length()<4){
 			return null;
 		}else{
 			if(jsonObject.getInt("accountType")==1){//支付宝
-				useJson=string.substring(0, 3);
-				useJson=useJson+"******";
-				useJson=useJson+string.substring(string.length()-3, string.length());
+				masked=string.substring(0, 3);
+				masked=masked+"******";
+				masked=masked+string.substring(string.length()-3, string.length());
 			}else{
-				useJson=string.substring(0, 4);
-				useJson=useJson+"******";
-				useJson=useJson+string.substring(string.length()-3, string.length());
+				masked=string.substring(0, 4);
+				masked=masked+"******";
+				masked=masked+string.substring(string.length()-3, string.length());
 			}
-			return useJson;
+			return masked;
 		}
 	}
 	@Override

@@ -142,18 +142,18 @@ public class WorkInforActivity extends BaseMainActivity {
 	}
 	/**
 	 * 获取指定格式的消息
-	 * @param name 名字
-	 * @param stylts 职位名称
+	 * @param stuName 名字
+	 * @param jobTitle 职位名称
 	 * @return
 	 */
-	private String getMessage( String name ,String  stylts){
+	private String getMessage( String stuName ,String  jobTitle){
 		// Returns "" unless StaticTool.isTextEmpty(SMSTmpContent) is true. Example: a template
 		// "{#学生姓名}-{#职位名称名称}" with name "A" and title "B" gives "A-B".
-		String ms ="" ;
+		String message ="" ;
 		if (StaticTool.isTextEmpty(SMSTmpContent)) {
-			ms = SMSTmpContent.replace("{#学生姓名}", name).replace("{#职位名称名称}", stylts);
+			message = SMSTmpContent.replace("{#学生姓名}", stuName).replace("{#职位名称名称}", jobTitle);
 		}
-		return ms ;
+		return message ;
 	}
 	private void requestJobInforDate() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
@@ -291,11 +291,11 @@ public class WorkInforActivity extends BaseMainActivity {
 			}
 		});
 		// The raw beginDate and endDate are used here, not the values formatted for display.
-		String [] dat = StringToDate(jsonObject.getString("beginDate"), jsonObject.getString("endDate"));
+		String [] days = StringToDate(jsonObject.getString("beginDate"), jsonObject.getString("endDate"));
 		// 重新加载时先清空已有日期，避免重复
 		data.clear();
-		for (int i = 0; i < dat.length; i++) {
-			data.add(dat[i]);
+		for (int i = 0; i < days.length; i++) {
+			data.add(days[i]);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class WorkInforActivity extends BaseMainActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String reStr = "";
 		Calendar rightNow;
-		String [] dat;
+		String [] days;
 		if (!begin.equals(end)) {
 			Date beginDate = sdf.parse(begin);
 			Date endDate = sdf.parse(end);
@@ -450,11 +450,11 @@ public class WorkInforActivity extends BaseMainActivity {
 				rightNow.add(Calendar.DATE, 1);
 				beginDate = rightNow.getTime();
 			}
-			dat = (reStr + end).split(";");
+			days = (reStr + end).split(";");
 		}else{
-			dat = new String[]{end};
+			days = new String[]{end};
 		}
-		return dat;
+		return days;
 	}
 	
 	/**

@@ -190,10 +190,10 @@ public class WorkCompleteFragment extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// ACTION_CALL dials without a further prompt and needs the CALL_PHONE permission.
 				// A null phone becomes "tel:null".
-				Intent it = new Intent(Intent.ACTION_CALL);
+				Intent intent = new Intent(Intent.ACTION_CALL);
 				Uri data = Uri.parse("tel:" + phone);
-				it.setData(data);
-				startActivity(it);
+				intent.setData(data);
+				startActivity(intent);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

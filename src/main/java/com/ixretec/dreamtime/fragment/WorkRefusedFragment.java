@@ -57,12 +57,12 @@ public class WorkRefusedFragment extends BaseFragment {
 							imageView, options);
 					helper.setText(R.id.tv_work_jop, item.getString("jobTitle"));
 					helper.setText(R.id.tv_work_money, item.getString("money") + "元/" + item.getString("moneyUnit"));
-					String StartTime = item.getString("beginDate");
-					String EndTime = item.getString("endDate");
+					String begin = item.getString("beginDate");
+					String end = item.getString("endDate");
 					// If formattoData throws ParseException, or a JSON key is missing, the rest of
 					// this row's binding is skipped, including the click listeners below.
 					helper.setText(R.id.id_pm_time,
-							"工作时间：" + StaticTool.formattoData(StartTime) + "~" + StaticTool.formattoData(EndTime));
+							"工作时间：" + StaticTool.formattoData(begin) + "~" + StaticTool.formattoData(end));
 					// -1 is the state this list requests, and 3 is the state requestUnresign
 					// sends. Values not listed leave the label text as it was.
 					switch (item.getInt("applyState")) {
@@ -251,11 +251,11 @@ public class WorkRefusedFragment extends BaseFragment {
 		if (dreamDate == null) {
 			dreamDate = (DreamDate) getActivity().getApplicationContext();
 		}
-		JSONObject resquestBeanJson = new JSONObject();
-		resquestBeanJson.put("Command", 115);
-		resquestBeanJson.put("jobId", jobId);
-		resquestBeanJson.put("s_userId", dreamDate.getUseId());
-		volley.request(resquestBeanJson, new Response.Listener<JSONObject>() {
+		JSONObject requestJson = new JSONObject();
+		requestJson.put("Command", 115);
+		requestJson.put("jobId", jobId);
+		requestJson.put("s_userId", dreamDate.getUseId());
+		volley.request(requestJson, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Both listeners dismiss volley.dialog, whatever the outcome.
@@ -347,22 +347,22 @@ public class WorkRefusedFragment extends BaseFragment {
 		});
 	}
 
-	private String getMessage(String callName, String jobName) {
+	private String getMessage(String stuName, String jobName) {
 		String content = SMSTmpContent;
 		// The placeholders are replaced only when isTextEmpty returns true; otherwise the template
 		// is returned unchanged.
 		if (StaticTool.isTextEmpty(SMSTmpContent)) {
-			content = SMSTmpContent.replace("{#学生姓名}", callName).replace("{#职位名称}", jobName);
+			content = SMSTmpContent.replace("{#学生姓名}", stuName).replace("{#职位名称}", jobName);
 		}
 		return content;
 	}
 
 	private void requestUnresign(int jobId, int companyId, String phone, String message) throws JSONException {
-		JSONObject resquestBeanJson = new JSONObject();
-		resquestBeanJson.put("Command", 117);
-		resquestBeanJson.put("applyState", 3);
-		resquestBeanJson.put("jobId", jobId);
-		resquestBeanJson.put("s_userId", dreamDate.getUseId());
+		JSONObject requestJson = new JSONObject();
+		requestJson.put("Command", 117);
+		requestJson.put("applyState", 3);
+		requestJson.put("jobId", jobId);
+		requestJson.put("s_userId", dreamDate.getUseId());
 
 		// The message is built before the resign request and kept in messageJson, so
 		// requestSendMessage can send it once the resign succeeds.
@@ -376,7 +376,7 @@ public class WorkRefusedFragment extends BaseFragment {
 		messageJson.put("msg_is_send", 1);
 		messageJson.put("msg_phone", phone);
 
-		volley.request(resquestBeanJson, new Response.Listener<JSONObject>() {
+		volley.request(requestJson, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -48,10 +48,10 @@ public class WorknowFragment extends BaseFragment {
 							imageView, options);
 					helper.setText(R.id.tv_work_jop, item.getString("jobTitle"));
 					helper.setText(R.id.tv_work_money, item.getString("money") + "元/" + item.getString("moneyUnit"));
-					String StartTime = item.getString("beginDate");
-					String EndTime = item.getString("endDate");
+					String begin = item.getString("beginDate");
+					String end = item.getString("endDate");
 					helper.setText(R.id.id_pm_time,
-							"工作时间：" + StaticTool.formattoData(StartTime) + "~" + StaticTool.formattoData(EndTime));
+							"工作时间：" + StaticTool.formattoData(begin) + "~" + StaticTool.formattoData(end));
 					// jobState codes are separate from applyState: here 0 is pending review, and
 					// -1 and -2 are both valid.
 					switch (item.getInt("jobState")) {
@@ -198,11 +198,11 @@ public class WorknowFragment extends BaseFragment {
 			// The fallback cast requires the application object to be a DreamDate.
 			dreamDate = (DreamDate) getActivity().getApplicationContext();
 		}
-		JSONObject resquestBeanJson = new JSONObject();
-		resquestBeanJson.put("Command", 115);
-		resquestBeanJson.put("jobId", jobId);
-		resquestBeanJson.put("s_userId", dreamDate.getUseId());
-		volley.request(resquestBeanJson, new Response.Listener<JSONObject>() {
+		JSONObject requestJson = new JSONObject();
+		requestJson.put("Command", 115);
+		requestJson.put("jobId", jobId);
+		requestJson.put("s_userId", dreamDate.getUseId());
+		volley.request(requestJson, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Both listeners dismiss volley.dialog, whatever the outcome.
