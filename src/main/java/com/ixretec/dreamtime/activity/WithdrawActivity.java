@@ -74,7 +74,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			zhfText.setText("未绑定");
 		}else{
 			try {
-				zhfText.setText(topwString(zfbJson));
+				zhfText.setText(maskAccount(zfbJson));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -83,7 +83,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			yhkText.setText("未绑定");
 		}else{
 			try {
-				yhkText.setText(topwString(yhkJson));
+				yhkText.setText(maskAccount(yhkJson));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -362,7 +362,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			UtilsTool.setToast(getApplicationContext(), "选择提现账户");
 		}
 	}
-	private String topwString(JSONObject jsonObject)
+	private String maskAccount(JSONObject jsonObject)
 			throws JSONException {
 		String masked=null;
 		String string=jsonObject.getString("account");
@@ -417,7 +417,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							zhfText.setText("未绑定");
 						}else{
 							try {
-								zhfText.setText(topwString(zfbJson));
+								zhfText.setText(maskAccount(zfbJson));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -426,7 +426,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							yhkText.setText("未绑定");
 						}else{
 							try {
-								yhkText.setText(topwString(yhkJson));
+								yhkText.setText(maskAccount(yhkJson));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -466,7 +466,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							zhfText.setText("未绑定");
 						}else{
 							try {
-								zhfText.setText(topwString(zfbJson));
+								zhfText.setText(maskAccount(zfbJson));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -475,7 +475,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							yhkText.setText("未绑定");
 						}else{
 							try {
-								yhkText.setText(topwString(yhkJson));
+								yhkText.setText(maskAccount(yhkJson));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

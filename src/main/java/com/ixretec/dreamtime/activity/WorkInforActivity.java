@@ -291,7 +291,7 @@ public class WorkInforActivity extends BaseMainActivity {
 			}
 		});
 		// The raw beginDate and endDate are used here, not the values formatted for display.
-		String [] days = StringToDate(jsonObject.getString("beginDate"), jsonObject.getString("endDate"));
+		String [] days = listDays(jsonObject.getString("beginDate"), jsonObject.getString("endDate"));
 		// 重新加载时先清空已有日期，避免重复
 		data.clear();
 		for (int i = 0; i < days.length; i++) {
@@ -333,7 +333,7 @@ public class WorkInforActivity extends BaseMainActivity {
 			if (data.size()<=0) {
 				StaticTool.setToast(getApplicationContext(), "目前尚无可选择日期");
 			}else {
-				textShowDateDialog();
+				showDateDialog();
 			}
 		} else {
 			StaticTool.setToast(getApplicationContext(), "请先完成基本资料哦");
@@ -346,7 +346,7 @@ public class WorkInforActivity extends BaseMainActivity {
 	/**
 	 * 显示日期选择对话框
 	 */
-	private void textShowDateDialog() {
+	private void showDateDialog() {
 		// The day picked in the dialog is sent unchanged as jobdate.
 		SelectDateDialog dateDialog = new SelectDateDialog(this, data,dateArray);
 		dateDialog.setselectDateDialogLisnner(new SelectDateDialog.SelectDateDialogLisnner() {
@@ -430,7 +430,7 @@ public class WorkInforActivity extends BaseMainActivity {
 	 * @return 日期数组
 	 * @throws ParseException
 	 */
-	private String[] StringToDate(String beg, String en) throws ParseException {
+	private String[] listDays(String beg, String en) throws ParseException {
 		// "/" becomes "-" so both forms parse as yyyy-MM-dd. Days before end are collected, then
 		// end is appended, so both ends are included: a three-day range gives three entries. Equal
 		// strings skip parsing and give one entry. A begin after end gives only end.

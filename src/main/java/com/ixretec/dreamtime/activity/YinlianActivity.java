@@ -46,7 +46,7 @@ public class YinlianActivity extends BaseMainActivity {
 		stypeEdit.setText(jsonObject.getString("openBank"));
 		nameEdit.setText(jsonObject.getString("accountName"));
 		// Shows the account masked. An account shorter than 4 characters yields null.
-		accountEdit.setText(topwString(jsonObject));
+		accountEdit.setText(maskAccount(jsonObject));
 		button.setVisibility(View.GONE);
 		stypeEdit.setEnabled(false);
 		nameEdit.setEnabled(false);
@@ -140,7 +140,7 @@ public class YinlianActivity extends BaseMainActivity {
 	 * accountType 1 keeps the first 3 and last 3 characters, and any other type keeps the first 4
 	 * and last 3. Example: "1234567890123" with type 2 becomes "1234******123".
 	 */
-	private String topwString(JSONObject jsonObject) throws JSONException {
+	private String maskAccount(JSONObject jsonObject) throws JSONException {
 		String toStr = null;
 		String account = jsonObject.getString("account");
 		if (account.length() < 4) {
