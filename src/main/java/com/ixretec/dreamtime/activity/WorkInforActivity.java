@@ -198,7 +198,7 @@ public class WorkInforActivity extends BaseMainActivity {
 		textView.setText(jsonObject.getString("jobTypeName"));
 		workTitle.setText(jsonObject.getString("jobTitle"));
 		// The money is printed through a double, so 50 shows as "50.0/" followed by moneyUnit.
-		String moneyText = String.valueOf(jsonObject.getDouble("money")) + "/"
+		String moneyText = jsonObject.getDouble("money") + "/"
 				+ jsonObject.getString("moneyUnit");
 		workMoney.setText(moneyText);
 		// Only payment values 1–4 set a label. Any other value leaves paystatue unchanged.
