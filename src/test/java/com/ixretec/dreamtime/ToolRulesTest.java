@@ -59,13 +59,13 @@ public class ToolRulesTest extends AppTestBase {
 
 	@Test
 	public void textCheckersAreTrueWhenThereIsText() {
-		assertTrue(StaticTool.isTextEmpty("a"));
-		assertFalse(StaticTool.isTextEmpty(""));
-		assertFalse(StaticTool.isTextEmpty(null));
+		assertTrue(StaticTool.isTextNotEmpty("a"));
+		assertFalse(StaticTool.isTextNotEmpty(""));
+		assertFalse(StaticTool.isTextNotEmpty(null));
 		EditText edit = new EditText(app());
-		assertFalse(StaticTool.iseditTextEmpty(edit));
+		assertFalse(StaticTool.isEditTextNotEmpty(edit));
 		edit.setText("123456");
-		assertTrue(StaticTool.iseditTextEmpty(edit));
+		assertTrue(StaticTool.isEditTextNotEmpty(edit));
 	}
 
 	@Test

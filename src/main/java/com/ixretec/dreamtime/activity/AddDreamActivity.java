@@ -141,7 +141,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 				}
 				dayTime.setText(object.getString("d_clock"));
 				// If the StaticTool check fails, the repeat field falls back to "每天".
-				if (StaticTool.isTextEmpty(object.getString("d_repeat"))) {
+				if (StaticTool.isTextNotEmpty(object.getString("d_repeat"))) {
 						reclickTime.setText(object.getString("d_repeat"));
 				} else {
 						reclickTime.setText("每天");
@@ -299,25 +299,25 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 
 		/**
 		 * Checks run in order, and the first failure shows a toast and returns without sending.
-		 * iseditTextEmpty returning false means the field has no text.
+		 * isEditTextNotEmpty returning false means the field has no text.
 		 */
 		private void checkViewAll() throws JSONException {
 				if (jsonObject == null) {
 						jsonObject = new JSONObject();
 				}
-				if (!StaticTool.iseditTextEmpty(dreamText)) {
+				if (!StaticTool.isEditTextNotEmpty(dreamText)) {
 						StaticTool.setToast(getApplicationContext(), "请填写梦想内容");
 						return;
-				} else if (!StaticTool.iseditTextEmpty(dreamWarth)) {
+				} else if (!StaticTool.isEditTextNotEmpty(dreamWarth)) {
 						StaticTool.setToast(getApplicationContext(), "请填写梦想价值");
 						return;
 				} else if (Double.parseDouble(dreamWarth.getText().toString()) <= 0) {
 						StaticTool.setToast(getApplicationContext(), "梦想价值不能为零");
 						return;
-				} else if (!StaticTool.iseditTextEmpty(bigenDate)) {
+				} else if (!StaticTool.isEditTextNotEmpty(bigenDate)) {
 						StaticTool.setToast(getApplicationContext(), "请选择开始日期");
 						return;
-				} else if (!StaticTool.iseditTextEmpty(endDate)) {
+				} else if (!StaticTool.isEditTextNotEmpty(endDate)) {
 						StaticTool.setToast(getApplicationContext(), "请选择结束日期");
 						return;
 				} else {
@@ -397,7 +397,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 				if (jsonObject == null) {
 						StaticTool.setToast(getApplicationContext(), "数据错误");
 						return;
-				} else if (!StaticTool.iseditTextEmpty(dayTime)) {
+				} else if (!StaticTool.isEditTextNotEmpty(dayTime)) {
 						StaticTool.setToast(getApplicationContext(), "请选择提醒时间");
 						return;
 
@@ -460,7 +460,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 						case R.id.edt_bigendate:
 								// An empty field opens the picker at today; otherwise it opens at
 								// the date already entered.
-								if (!StaticTool.iseditTextEmpty(bigenDate)) {
+								if (!StaticTool.isEditTextNotEmpty(bigenDate)) {
 										begintime = sdf.format(new Date());
 								} else {
 										begintime = bigenDate.getText()
@@ -469,7 +469,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 								showDate(begintime, bigenDate, false, "请选择开始日期");
 								break;
 						case R.id.edt_enddate:
-								if (!StaticTool.iseditTextEmpty(endDate)) {
+								if (!StaticTool.isEditTextNotEmpty(endDate)) {
 										endtime = sdf.format(new Date());
 								} else {
 										endtime = endDate.getText().toString();

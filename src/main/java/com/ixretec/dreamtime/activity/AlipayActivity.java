@@ -74,7 +74,7 @@ public class AlipayActivity extends BaseMainActivity {
 				// The account format is checked before the name, so only one toast shows per
 				// attempt.
 				if (StaticTool.isAlipayNumber(accountEdit.getText().toString())) {
-						if (StaticTool.iseditTextEmpty(nameEdit)) {
+						if (StaticTool.isEditTextNotEmpty(nameEdit)) {
 								JSONObject jsonObject = new JSONObject();
 								try {
 										// Sending a positive accountId makes this an update of the

@@ -379,13 +379,13 @@ public class AttestationActivity extends BaseMainActivity implements View.OnClic
 		final int code = 139;
 		// These helpers return true when text is present, hence the negation. Checks run in order
 		// and only the first failure is toasted.
-		if(!StaticTool.iseditTextEmpty(idnumber)){
+		if(!StaticTool.isEditTextNotEmpty(idnumber)){
 			StaticTool.setToast(this, "请输入身份证号");
 		}else if(!StaticTool.isIdNumber(idnumber.getText().toString())){
 			StaticTool.setToast(this, "身份证号不规范");
-		}else if(!StaticTool.isTextEmpty(frontImageText)){
+		}else if(!StaticTool.isTextNotEmpty(frontImageText)){
 			StaticTool.setToast(this, "身份证正面");
-		}else if(!StaticTool.isTextEmpty(unfrontImageText)){
+		}else if(!StaticTool.isTextNotEmpty(unfrontImageText)){
 			StaticTool.setToast(this, "身份证反面");
 		}else{
 			JSONObject jsonObject = new JSONObject();

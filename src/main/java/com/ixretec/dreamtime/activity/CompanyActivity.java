@@ -89,9 +89,9 @@ public class CompanyActivity extends BaseMainActivity {
 	}
 
 	private void inintView(JSONObject jsonObject) throws JSONException {
-		// The logo is requested only when StaticTool.isTextEmpty returns true for logoImg. The
+		// The logo is requested only when StaticTool.isTextNotEmpty returns true for logoImg. The
 		// value is a path appended to UtilsTool.publicImageUrl.
-		if (StaticTool.isTextEmpty(jsonObject.getString("logoImg"))) {
+		if (StaticTool.isTextNotEmpty(jsonObject.getString("logoImg"))) {
 			ImageLoader.getInstance().displayImage(UtilsTool.publicImageUrl + jsonObject.getString("logoImg"),
 					imageView, options);
 		}

@@ -187,7 +187,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 					list.clear();
 					list.addAll(fullList);
 				}
-				if (StaticTool.isTextEmpty(newText))
+				if (StaticTool.isTextNotEmpty(newText))
 				{
 					for (int i = list.size() - 1; i >= 0; i--)
 					{

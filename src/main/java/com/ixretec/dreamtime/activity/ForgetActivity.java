@@ -48,11 +48,11 @@ public class ForgetActivity extends BaseMainActivity {
 
 	public void register(View v) {
 
-		if (StaticTool.iseditTextEmpty(yanzhengma)) {
-			if (StaticTool.iseditTextEmpty(passworld)) {
+		if (StaticTool.isEditTextNotEmpty(yanzhengma)) {
+			if (StaticTool.isEditTextNotEmpty(passworld)) {
 				jsonObject = new JSONObject();
 				
-				if (!StaticTool.isTextEmpty(phonetext)) {
+				if (!StaticTool.isTextNotEmpty(phonetext)) {
 					StaticTool.setToast(getApplicationContext(), "请先获取验证码");
 				} else {
 					if (!StaticTool.isMobileNumber(phonetext)) {

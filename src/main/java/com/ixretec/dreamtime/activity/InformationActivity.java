@@ -193,14 +193,14 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 		}
 		// A true result means the field has text. The checks run in order: name, Chinese name,
 		// sex, height, birthday, job type, free time. Only the first failure is shown.
-		if(!StaticTool.iseditTextEmpty(nameText)){
+		if(!StaticTool.isEditTextNotEmpty(nameText)){
 			StaticTool.setToast(getApplicationContext(), "填写个人姓名");
 		}else if(!StaticTool.checkNameChese(nameText.getText().toString())){
 			StaticTool.setToast(getApplicationContext(), "请填写中文名字");
-		}else if(!StaticTool.iseditTextEmpty(sexSelect)){
+		}else if(!StaticTool.isEditTextNotEmpty(sexSelect)){
 			StaticTool.setToast(getApplicationContext(), "选择性别");
 		}else{
-			if(StaticTool.iseditTextEmpty(heightText)){
+			if(StaticTool.isEditTextNotEmpty(heightText)){
 				int heigh =Integer.parseInt((heightText.getText().toString()));
 				// Height is optional, but when given it must be between 120 and 250 inclusive. An
 				// empty field is sent as 0.
@@ -212,7 +212,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 			}else{
 				requestJson.put("StuHeight",0);
 			}
-			if(StaticTool.iseditTextEmpty(daySelect)){
+			if(StaticTool.isEditTextNotEmpty(daySelect)){
 				workIds ="";
 				for(int i =0;i<workstlye.length;i++){
 					if(workstlye[i].isSelected()){
@@ -222,7 +222,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 						workIds +=date.workArray.getJSONObject(i).getInt("id")+",";
 					}
 				}
-				if(!StaticTool.isTextEmpty(workIds)){
+				if(!StaticTool.isTextNotEmpty(workIds)){
 					StaticTool.setToast(getApplicationContext(), "请选择求职意向");
 					return;
 				}
@@ -251,7 +251,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 				requestJson.put("isstudent", 0);
 				// An empty entry year is sent as 0. setInformationView shows a 0 as an empty
 				// field.
-				if(StaticTool.iseditTextEmpty(yearSelect)){
+				if(StaticTool.isEditTextNotEmpty(yearSelect)){
 					requestJson.put("enterYear", Integer.parseInt(yearSelect.getText().toString()));
 				}else{
 					requestJson.put("enterYear", 0);
@@ -497,7 +497,7 @@ public class InformationActivity extends BaseMainActivity implements OnClickList
 		
 		// Going by how the branches in this class read, a true result means the string has text.
 		// An empty freeTime returns null, and no slots get selected.
-		if(StaticTool.isTextEmpty(str)){
+		if(StaticTool.isTextNotEmpty(str)){
 			// This is the inverse of weekNumberToString, with the same slot numbering. Any label
 			// not in this list is left as text, and parseInt then throws.
 			String[] weekString =str.replace("周一上午", "3")

@@ -210,9 +210,9 @@ public class InformationShowActivity extends BaseMainActivity {
 	}
 
 	private int[] weekStringToNumber(String str) {
-		// Conversion happens only when StaticTool.isTextEmpty returns true. Otherwise this returns
+		// Conversion happens only when StaticTool.isTextNotEmpty returns true. Otherwise this returns
 		// null.
-		if (StaticTool.isTextEmpty(str)) {
+		if (StaticTool.isTextNotEmpty(str)) {
 			// The order of the replacements does not matter, because the digits they produce never
 			// match a later pattern. For example, "周一上午, 周日下午" becomes "3,2", which gives {3, 2}.
 			str = str.replace("周一上午", "3");

@@ -42,8 +42,8 @@ public class LandPasswordActivity extends BaseMainActivity {
 		JSONObject jsonObject = new JSONObject();
 		// The checks run in order. The first one that fails shows a toast and returns null, so no
 		// request is sent.
-		if (StaticTool.iseditTextEmpty(oldpwd)) {
-			if (StaticTool.iseditTextEmpty(newpwd)) {
+		if (StaticTool.isEditTextNotEmpty(oldpwd)) {
+			if (StaticTool.isEditTextNotEmpty(newpwd)) {
 				// A length above 5 means at least six characters.
 				if (newpwd.getText().toString().length() > 5) {
 					if (Type == 1) {

@@ -91,9 +91,9 @@ public class PersonActivity extends DreamBaseMainActivity {
 			}
 			break;
 		case R.id.llayout_baseinfomation:
-			// The isTextEmpty result on the student name picks the screen: true opens
+			// The isTextNotEmpty result on the student name picks the screen: true opens
 			// InformationShowActivity, false opens InformationActivity.
-			if(StaticTool.isTextEmpty(date.getCenter().getStuName())){
+			if(StaticTool.isTextNotEmpty(date.getCenter().getStuName())){
 				Intent intent = new Intent(getApplicationContext(),InformationShowActivity.class);
 				startActivity(intent);
 			}else{
@@ -117,9 +117,9 @@ public class PersonActivity extends DreamBaseMainActivity {
 			startActivity(new Intent(getApplicationContext(), PresentActivity.class));
 			break;
 		case R.id.llayout_attestation:
-			// When isTextEmpty is false, the user is sent to InformationActivity with a prompt
+			// When isTextNotEmpty is false, the user is sent to InformationActivity with a prompt
 			// instead of to attestation.
-			if(StaticTool.isTextEmpty(date.getCenter().getStuName())){
+			if(StaticTool.isTextNotEmpty(date.getCenter().getStuName())){
 				startActivity(new Intent(this, AttestationActivity.class));
 			}else{
 			Intent intent = new Intent(getApplicationContext(),InformationActivity.class);
@@ -221,9 +221,9 @@ public class PersonActivity extends DreamBaseMainActivity {
 				case 1024:
 					if (imageDialog.isShowing() == true)
 						imageDialog.dismiss();
-					// The avatar loads only when StaticTool.isTextEmpty returns true for the logo
+					// The avatar loads only when StaticTool.isTextNotEmpty returns true for the logo
 					// URL, the same test initPersonView uses.
-					if(StaticTool.isTextEmpty(date.getCenter().getLogoImgUrl())){
+					if(StaticTool.isTextNotEmpty(date.getCenter().getLogoImgUrl())){
 						ImageLoader.getInstance().displayImage(
 								UtilsTool.publicImageUrl
 										+ date.getCenter().getLogoImgUrl(),
@@ -334,7 +334,7 @@ public class PersonActivity extends DreamBaseMainActivity {
 				imageView.setVisibility(View.VISIBLE);
 				break;
 			}
-			if(StaticTool.isTextEmpty(date.getCenter().getLogoImgUrl())){
+			if(StaticTool.isTextNotEmpty(date.getCenter().getLogoImgUrl())){
 				ImageLoader.getInstance().displayImage(
 						UtilsTool.publicImageUrl
 								+ date.getCenter().getLogoImgUrl(),

@@ -190,11 +190,11 @@ public class RegisterActivity extends BaseMainActivity {
 	@SuppressLint("NewApi")
 	public void register(View v) {
 
-		if (StaticTool.isTextEmpty(phonetext)) {// 是否已获取验证码
+		if (StaticTool.isTextNotEmpty(phonetext)) {// 是否已获取验证码
 			if (StaticTool.isMobileNumber(phonetext)) {// 判断手机号码是否规范
 				if (checkbox.isSelected()) {// 是否同意协议
-					if (StaticTool.iseditTextEmpty(yanzhengma)) {// 验证码是否为空
-						if (StaticTool.iseditTextEmpty(passworld)) {
+					if (StaticTool.isEditTextNotEmpty(yanzhengma)) {// 验证码是否为空
+						if (StaticTool.isEditTextNotEmpty(passworld)) {
 							jsonObject = new JSONObject();
 
 							try {

@@ -40,15 +40,15 @@ public class RegisterInformationActivity extends BaseMainActivity implements Vie
 	}
 
 	public void gotomain(View v) {
-		if (!StaticTool.iseditTextEmpty(nameEdit)) {
+		if (!StaticTool.isEditTextNotEmpty(nameEdit)) {
 			setToast(R.string.infor_namehint);
 			return;
 		}
-		if (!StaticTool.iseditTextEmpty(sexEdit)) {
+		if (!StaticTool.isEditTextNotEmpty(sexEdit)) {
 			setToast(R.string.infor_sexhint);
 			return;
 		}
-		if (!StaticTool.iseditTextEmpty(birthEdit)) {
+		if (!StaticTool.isEditTextNotEmpty(birthEdit)) {
 			setToast(R.string.infor_birthhint);
 			return;
 		}

@@ -27,7 +27,7 @@ public class SetPaypwdActivity extends BaseMainActivity {
 	}
 
 	public void tijiao(View v){
-		if(!StaticTool.iseditTextEmpty(newpwd)){
+		if(!StaticTool.isEditTextNotEmpty(newpwd)){
 			setToast(R.string.error_pwdempty);
 			return;
 		}
@@ -36,7 +36,7 @@ public class SetPaypwdActivity extends BaseMainActivity {
 			setToast(R.string.error_pwdshot);
 			return;
 		}
-		if(!StaticTool.iseditTextEmpty(renewpwd)){
+		if(!StaticTool.isEditTextNotEmpty(renewpwd)){
 			setToast(R.string.error_repwdempty);
 			return;
 		}

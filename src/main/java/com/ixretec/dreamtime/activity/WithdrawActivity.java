@@ -252,7 +252,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 
 	public void withdraw(View v){	  
 		if(date.getCenter().getStatus()==2){
-			if(StaticTool.iseditTextEmpty(editText)){
+			if(StaticTool.isEditTextNotEmpty(editText)){
 				money=Double.valueOf(editText.getText().toString());
 			}else{
 				money=-1;

@@ -147,10 +147,10 @@ public class WorkInforActivity extends BaseMainActivity {
 	 * @return
 	 */
 	private String getMessage( String stuName ,String  jobTitle){
-		// Returns "" unless StaticTool.isTextEmpty(SMSTmpContent) is true. Example: a template
+		// Returns "" unless StaticTool.isTextNotEmpty(SMSTmpContent) is true. Example: a template
 		// "{#学生姓名}-{#职位名称名称}" with name "A" and title "B" gives "A-B".
 		String message ="" ;
-		if (StaticTool.isTextEmpty(SMSTmpContent)) {
+		if (StaticTool.isTextNotEmpty(SMSTmpContent)) {
 			message = SMSTmpContent.replace("{#学生姓名}", stuName).replace("{#职位名称名称}", jobTitle);
 		}
 		return message ;
@@ -184,7 +184,7 @@ public class WorkInforActivity extends BaseMainActivity {
 
 	private void initView(JSONObject jsonObject) throws JSONException,
 			ParseException {
-		if (StaticTool.isTextEmpty(jsonObject.getString("jobTypeImage"))) {
+		if (StaticTool.isTextNotEmpty(jsonObject.getString("jobTypeImage"))) {
 			ImageLoader
 					.getInstance()
 					.displayImage(
@@ -326,10 +326,10 @@ public class WorkInforActivity extends BaseMainActivity {
 		}
 	}
 	private void enterfor() {
-		// Applying is allowed only when StaticTool.isTextEmpty on the student name is true.
+		// Applying is allowed only when StaticTool.isTextNotEmpty on the student name is true.
 		// Otherwise the user is sent to InformationActivity. An empty day list shows a toast
 		// instead of the dialog.
-		if (StaticTool.isTextEmpty(date.getCenter().getStuName())) {
+		if (StaticTool.isTextNotEmpty(date.getCenter().getStuName())) {
 			if (data.size()<=0) {
 				StaticTool.setToast(getApplicationContext(), "目前尚无可选择日期");
 			}else {

@@ -72,11 +72,11 @@ public class YinlianActivity extends BaseMainActivity {
 	 * that order. The first failure shows its toast and nothing is sent.
 	 */
 	public void upDate() {
-		if (StaticTool.iseditTextEmpty(stypeEdit)) {
-			if (StaticTool.iseditTextEmpty(accountEdit)
+		if (StaticTool.isEditTextNotEmpty(stypeEdit)) {
+			if (StaticTool.isEditTextNotEmpty(accountEdit)
 					&& StaticTool.checkBankCard(accountEdit.getText()
 							.toString())) {
-				if (StaticTool.iseditTextEmpty(nameEdit)) {
+				if (StaticTool.isEditTextNotEmpty(nameEdit)) {
 					JSONObject jsonObject = new JSONObject();
 					try {
 						// accountId is sent only when an existing account has an id above 0.

@@ -262,9 +262,9 @@ public class WorkCompleteFragment extends BaseFragment {
 
 	private String getMessage(String stname, String jobname) {
 		String message = SMSTmpContent;
-		// Placeholders are replaced only when StaticTool.isTextEmpty returns true. Otherwise the
+		// Placeholders are replaced only when StaticTool.isTextNotEmpty returns true. Otherwise the
 		// template is returned as it is, which is "" until it arrives.
-		if (StaticTool.isTextEmpty(SMSTmpContent)) {
+		if (StaticTool.isTextNotEmpty(SMSTmpContent)) {
 			message = SMSTmpContent.replace("{#学生姓名}", stname).replace(
 					"{#职位名称}", jobname);
 		}

@@ -349,9 +349,9 @@ public class WorkRefusedFragment extends BaseFragment {
 
 	private String getMessage(String stuName, String jobName) {
 		String content = SMSTmpContent;
-		// The placeholders are replaced only when isTextEmpty returns true; otherwise the template
+		// The placeholders are replaced only when isTextNotEmpty returns true; otherwise the template
 		// is returned unchanged.
-		if (StaticTool.isTextEmpty(SMSTmpContent)) {
+		if (StaticTool.isTextNotEmpty(SMSTmpContent)) {
 			content = SMSTmpContent.replace("{#学生姓名}", stuName).replace("{#职位名称}", jobName);
 		}
 		return content;

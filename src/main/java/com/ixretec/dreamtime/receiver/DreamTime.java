@@ -37,7 +37,7 @@ public class DreamTime extends Service {
 		}
 		if (!time.equals("null")) {
 			String[] strings = time.split(":");
-			if (StaticTool.isTextEmpty(strings[0]) && StaticTool.isTextEmpty(strings[1])) {
+			if (StaticTool.isTextNotEmpty(strings[0]) && StaticTool.isTextNotEmpty(strings[1])) {
 				calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(strings[0]));

@@ -35,15 +35,15 @@ public class StaticTool {
 	/**
 	 * true when the string has text
 	 */
-	public static boolean isTextEmpty(String text) {
+	public static boolean isTextNotEmpty(String text) {
 		return text != null && text.length() > 0;
 	}
 
 	/**
 	 * true when the field has text
 	 */
-	public static boolean iseditTextEmpty(EditText editText) {
-		return isTextEmpty(editText.getText().toString());
+	public static boolean isEditTextNotEmpty(EditText editText) {
+		return isTextNotEmpty(editText.getText().toString());
 	}
 
 	public static boolean isMobileNumber(String number) {
