@@ -29,7 +29,7 @@ public class AlipayActivity extends BaseMainActivity {
 				setBaseMainContentView(R.layout.activity_alipay);
 				// A null value means no account is saved yet, so the form stays editable with the
 				// submit button shown.
-				zfbJson = date.jsonObject1;
+				zfbJson = date.alipayAccount;
 
 				nameEdit = (EditText) findBaseMainViewById(R.id.textView_name);
 				accountEdit = (EditText) findBaseMainViewById(R.id.textView_account);

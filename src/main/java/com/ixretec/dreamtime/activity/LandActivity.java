@@ -194,8 +194,8 @@ public class LandActivity extends Activity {
 	public void land(View view) {
 		date.setCenter("");
 		date.setUseId(-1);
-		date.jsonObject1 = null;
-		date.jsonObject2 = null;
+		date.alipayAccount = null;
+		date.bankAccount = null;
 		landIfValid();
 	}
 

@@ -234,8 +234,8 @@ public class SettingActivity extends BaseMainActivity implements View.OnClickLis
 				date.setCenter("");
 				date.setUseId(-1);
 
-				date.jsonObject1 = null;
-				date.jsonObject2 = null;
+				date.alipayAccount = null;
+				date.bankAccount = null;
 				//极光停止工作
 				JPushInterface.stopPush(getApplicationContext());
 

@@ -71,7 +71,7 @@ public class WalletActivity extends BaseMainActivity {
 					break;
 				// 银行卡
 				case 1:
-					date.jsonObject2 = yhkJson;
+					date.bankAccount = yhkJson;
 					if (isRequesty) {
 						startActivity(new Intent(getApplicationContext(),YinlianActivity.class));
 					} else {
@@ -80,7 +80,7 @@ public class WalletActivity extends BaseMainActivity {
 					break;
 				// 支付宝
 				case 2:
-					date.jsonObject1 = zfbJson;
+					date.alipayAccount = zfbJson;
 					if (isRequestz) {
 						startActivity(new Intent(getApplicationContext(),AlipayActivity.class));
 					} else {
@@ -89,8 +89,8 @@ public class WalletActivity extends BaseMainActivity {
 					break;
 				// 提现
 				case 3:
-					date.jsonObject1 = zfbJson;
-					date.jsonObject2 = yhkJson;
+					date.alipayAccount = zfbJson;
+					date.bankAccount = yhkJson;
 					Intent intent = new Intent(getApplicationContext(),WithdrawActivity.class);
 					intent.putExtra("blance", blance);
 					startActivity(intent);

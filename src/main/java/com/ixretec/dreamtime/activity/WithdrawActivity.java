@@ -58,8 +58,8 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 			maxMoney=extraBalance;
 			baseMoney=extraBalance;
 		}
-		zfbJson=date.jsonObject1;
-		yhkJson=date.jsonObject2;
+		zfbJson=date.alipayAccount;
+		yhkJson=date.bankAccount;
 		setBaseMainContentView(R.layout.activity_withdraw);	
 		editText=(EditText)findBaseMainViewById(R.id.edt_money);
 		zhifubaoLayout=(LinearLayout)findBaseMainViewById(R.id.llayout_alipay);
@@ -212,7 +212,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 					}
 				}
 			}else{
-				date.jsonObject1=zfbJson;
+				date.alipayAccount=zfbJson;
 				if(isRequestz){
 					showTishi(200);
 				}else{
@@ -236,7 +236,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 						}
 				}
 			}else{
-				date.jsonObject2=yhkJson;
+				date.bankAccount=yhkJson;
 				if(isRequesty){
 					showTishi(100);
 				}else{
@@ -403,7 +403,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 						JSONArray jsonArray=response.getJSONArray("ListAccountEntit");
 						if(jsonArray.length()>0){
 							zfbJson=jsonArray.getJSONObject(0);
-							date.jsonObject1=zfbJson;
+							date.alipayAccount=zfbJson;
 							if(zfb.isSelected()){
 								resultJson=zfbJson;
 								resultJson.put("drawType", 1);
@@ -452,7 +452,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 						JSONArray jsonArray=response.getJSONArray("ListAccountEntit");
 						if(jsonArray.length()>0){
 							yhkJson=jsonArray.getJSONObject(0);
-							date.jsonObject2=yhkJson;
+							date.bankAccount=yhkJson;
 							if(yhk.isSelected()){
 								resultJson=yhkJson;
 								resultJson.put("drawType", 2);

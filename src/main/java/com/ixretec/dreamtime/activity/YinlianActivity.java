@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adds a bank account, or shows the existing one from date.jsonObject2 read-only until 修改 is
+ * Adds a bank account, or shows the existing one from date.bankAccount read-only until 修改 is
  * tapped.
  */
 public class YinlianActivity extends BaseMainActivity {
@@ -26,7 +26,7 @@ public class YinlianActivity extends BaseMainActivity {
 	@Override
 	public void setOnCreate() {
 		setMainTitle("添加银行卡账号");
-		yhkJson = date.jsonObject2;
+		yhkJson = date.bankAccount;
 		setBaseMainContentView(R.layout.activity_yinlian);
 		stypeEdit = (EditText) findBaseMainViewById(R.id.textView_stype);
 		nameEdit = (EditText) findBaseMainViewById(R.id.textView_name);

@@ -21,8 +21,8 @@ public class DreamDate extends Application {
 
 	public StudentCenter center;
 	public JSONArray workArray;
-	public JSONObject jsonObject1;
-	public JSONObject jsonObject2;
+	public JSONObject alipayAccount;
+	public JSONObject bankAccount;
 
 	@Override
 	public void onCreate() {
