@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment{
 	public List<JSONObject> list=new ArrayList<JSONObject>();
 	public int page=1;
 	public DisplayImageOptions options;
-	public LinearLayout textView;
+	public LinearLayout emptyView;
 	public DreamDate dreamDate;
 	public View rootView;
 	public LayoutInflater inflater;
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment{
 			}
 
 			listView = (PullToRefreshListView)rootView.findViewById(R.id.lv_work);
-			textView = (LinearLayout)rootView.findViewById(R.id.tv_nomol);
+			emptyView = (LinearLayout)rootView.findViewById(R.id.tv_nomol);
 			relizeDream = (TextView)rootView.findViewById(R.id.relize);
 			relizeDream.setOnClickListener(new View.OnClickListener() {
 				
@@ -135,12 +135,12 @@ public abstract class BaseFragment extends Fragment{
 	
 	/**
 	 * Call this after list has been filled. The adapter is created on the first non-empty data and
-	 * reused after that. The empty view textView shows only when list is empty, and the refresh
+	 * reused after that. The empty view shows only when list is empty, and the refresh
 	 * indicator is always stopped.
 	 */
 	public void initListView(){
 		if(list.size()>0){
-			textView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			if(adapter==null){
 				adapter=setNewAdapter(inflater, list);
 				listView.setAdapter(adapter);
@@ -151,9 +151,9 @@ public abstract class BaseFragment extends Fragment{
 			}else{
 				if (adapter!=null) {
 					adapter.notifyDataSetChanged();
-					textView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 				}else {
-					textView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
 				}
 			}
 		listView.onRefreshComplete();

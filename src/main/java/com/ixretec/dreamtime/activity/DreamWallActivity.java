@@ -61,7 +61,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	 */
 	public boolean noMore = false;    // 是否已经没有更多操作记录了
 	private String searchText = "";
-	private DreamSearchView editText;//搜索框
+	private DreamSearchView searchView;//搜索框
 	//我的梦想
 	private LinearLayout layout;
 	private ImageView imageView;
@@ -71,7 +71,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	{
 		setBaseMainContentView(R.layout.activity_dreamwall);
 		listView = (PullToRefreshListView) findBaseMainViewById(R.id.id_ad_listView);
-		editText=(DreamSearchView) findBaseMainViewById(R.id.edt_search_content);
+		searchView=(DreamSearchView) findBaseMainViewById(R.id.edt_search_content);
 		layout=(LinearLayout) findBaseMainViewById(R.id.mine);
 		nomerl = (TextView) findBaseMainViewById(R.id.tv_nomol);
 		// 两端刷新
@@ -94,7 +94,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 						// 隐藏软键盘
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
-								editText.getWindowToken(), 0);
+								searchView.getWindowToken(), 0);
 						requestDate();
 					} catch (JSONException e)
 					{
@@ -116,7 +116,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 						// 隐藏软键盘
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
-								editText.getWindowToken(), 0);
+								searchView.getWindowToken(), 0);
 						requestDate();
 					} catch (JSONException e)
 					{
@@ -137,7 +137,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 			e.printStackTrace();
 		}
 		setMainTitle("梦想排行榜");
-		editText.editText.setOnCloseListener(new SearchView.OnCloseListener()
+		searchView.searchView.setOnCloseListener(new SearchView.OnCloseListener()
 		{
 
 			@Override
@@ -146,14 +146,14 @@ public class DreamWallActivity extends BaseMainActivity implements
 				// Clearing searchText here does not reload anything. The cleared filter only
 				// applies to the next request.
 				searchText="";
-				editText.setFocusable(false);
+				searchView.setFocusable(false);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						editText.getWindowToken(), 0);
+						searchView.getWindowToken(), 0);
 				return true;
 			}
 		});
-		editText.editText.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+		searchView.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
 
 			@Override
@@ -167,7 +167,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
-							editText.getWindowToken(), 0);
+							searchView.getWindowToken(), 0);
 					requestDate();
 				} catch (JSONException e)
 				{

@@ -39,7 +39,7 @@ public abstract class DetailFragment extends BaseFragment {
 					false);
 		}
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.lv_work);
-		textView = (LinearLayout) rootView.findViewById(R.id.tv_nomol);
+		emptyView = (LinearLayout) rootView.findViewById(R.id.tv_nomol);
 		return false;
 
 	}

@@ -12,7 +12,7 @@ import android.widget.SearchView;
 import com.ixretec.dreamtime.R;
 
 public class DreamSearchView extends FrameLayout {
-	public SearchView editText;
+	public SearchView searchView;
 	private LinearLayout layout;
 
 	@SuppressLint("NewApi")
@@ -42,15 +42,15 @@ public class DreamSearchView extends FrameLayout {
 	 */
 	private void initView(Context context){
 		LayoutInflater.from(context).inflate(R.layout.view_search, this);
-		editText= (SearchView) findViewById(R.id.search);
+		searchView= (SearchView) findViewById(R.id.search);
 		layout= (LinearLayout) findViewById(R.id.searchint);
 		layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				layout.setVisibility(View.GONE);
-				editText.setFocusable(true);
-				editText.setIconifiedByDefault(false);
+				searchView.setFocusable(true);
+				searchView.setIconifiedByDefault(false);
 			}
 		});
 	}
