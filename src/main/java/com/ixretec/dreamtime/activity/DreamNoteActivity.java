@@ -174,28 +174,28 @@ public class DreamNoteActivity extends BaseMainActivity {
                                             .getColor(
                                                     R.color.yellow));
                                     helper.setText(R.id.tv_dreamstatue,"实现中");
-                                    lineLineLayout.setLinestyle(2, getResources().getColor(R.color.yellow));
-                                    // Besides the base style 2, the row whose nowId is 0 also gets
-                                    // style 3 in the state's colour.
+                                    lineLineLayout.setLinestyle(VerticalLineLineLayout.ALL, getResources().getColor(R.color.yellow));
+                                    // Besides the base style ALL, the row whose nowId is 0 also gets
+                                    // style DOWN in the state's colour.
                                     if (adapter.nowId==0){
-                                        lineLineLayout.setLinestyle(3, getResources().getColor(R.color.yellow));
+                                        lineLineLayout.setLinestyle(VerticalLineLineLayout.DOWN, getResources().getColor(R.color.yellow));
                                     }
 
                                     break;
                                 case 1:
                                     helper.setText(R.id.tv_dreamstatue,"已实现");
-                                    lineLineLayout.setLinestyle(2, getResources().getColor(R.color.white));
+                                    lineLineLayout.setLinestyle(VerticalLineLineLayout.ALL, getResources().getColor(R.color.white));
                                     if (adapter.nowId==0){
-                                        lineLineLayout.setLinestyle(3, getResources().getColor(R.color.white));
+                                        lineLineLayout.setLinestyle(VerticalLineLineLayout.DOWN, getResources().getColor(R.color.white));
                                     }
                                     tv_dreamstatue.setTextColor(getResources().getColor(R.color.white));
                                     break;
                                 case 2:
                                     helper.setText(R.id.tv_dreamstatue,"未完成");
-                                    lineLineLayout.setLinestyle(2,
+                                    lineLineLayout.setLinestyle(VerticalLineLineLayout.ALL,
                                             getResources().getColor(R.color.white));
                                     if (adapter.nowId==0){
-                                        lineLineLayout.setLinestyle(3, getResources().getColor(R.color.white));
+                                        lineLineLayout.setLinestyle(VerticalLineLineLayout.DOWN, getResources().getColor(R.color.white));
                                     }
                                     tv_dreamstatue.setTextColor(getResources()
                                             .getColor(
@@ -212,7 +212,7 @@ public class DreamNoteActivity extends BaseMainActivity {
                             // The closing line style goes only on the last row, and only once
                             // isend is set. A page that adds rows moves it to the new last row.
                             if (adapter.nowId==(list.size()-1)&&isend){
-                                lineLineLayout.setLinestyle(1, Color.parseColor("#55FFFFFF"));
+                                lineLineLayout.setLinestyle(VerticalLineLineLayout.UP, Color.parseColor("#55FFFFFF"));
                             }
 
                         } catch (JSONException e) {

@@ -24,9 +24,9 @@ public class VerticalLineLineLayout extends TextView {
 	 * ALL draws the full height, UP the top half and DOWN the bottom half. Any other value draws
 	 * only the dot.
 	 */
-	private static final int ALL=2;
- 	private static final int UP=1;
- 	private static final int DOWN=3;
+	public static final int ALL=2;
+ 	public static final int UP=1;
+ 	public static final int DOWN=3;
  	private static final int RingColor = Color.parseColor("#55FFFFFF");
  	private int colorCricle=RingColor;
 	public VerticalLineLineLayout(Context context) {
