@@ -28,6 +28,7 @@ import com.ixretec.dreamtime.activity.DreamActivity;
 import com.ixretec.dreamtime.activity.LandActivity;
 import com.ixretec.dreamtime.receiver.DreamTime;
 import com.ixretec.dreamtime.tool.DreamDate;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.ExampleUtil;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.UpdateAppManager;
@@ -139,7 +140,7 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			SharedPreferencesTool.getInstance(getApplicationContext()).setLocalInt("dream_news", 1);
+			SharedPreferencesTool.getInstance(getApplicationContext()).setLocalInt(DreamKeys.DREAM_NEWS, 1);
 			startActivity(new Intent(getApplicationContext(), LandActivity.class));
 			date.finishActivity();
 		}
@@ -244,7 +245,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void goView() {
-		if(SharedPreferencesTool.getInstance(getApplicationContext()).getLocalInt("dream_news", 0)==1){
+		if(SharedPreferencesTool.getInstance(getApplicationContext()).getLocalInt(DreamKeys.DREAM_NEWS, 0)==1){
 			land();
 		}else{
 			frameLayout.setVisibility(View.VISIBLE);
@@ -317,15 +318,15 @@ public class MainActivity extends Activity {
 							String time = dreamEntity.getString("d_clock");
 							Intent timerIntent = new Intent(
 									getApplicationContext(), DreamTime.class);
-							timerIntent.putExtra("dream_clock", time);
+							timerIntent.putExtra(DreamKeys.DREAM_CLOCK, time);
 							startService(timerIntent);
 							SharedPreferencesTool
 									.getInstance(getApplicationContext())
-									.setLocalString("dream_clock", time);
+									.setLocalString(DreamKeys.DREAM_CLOCK, time);
 						} else {
 							SharedPreferencesTool.getInstance(
 									getApplicationContext()).setLocalString(
-									"dream_clock", null);
+									DreamKeys.DREAM_CLOCK, null);
 						}
 					}
 					startActivity(new Intent(getApplicationContext(),

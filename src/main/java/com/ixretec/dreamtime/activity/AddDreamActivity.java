@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.receiver.DreamTime;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.view.SeleckTimeDialog;
@@ -67,7 +68,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 
 				reclickTime.setOnClickListener(this);
 				dayTime.setOnClickListener(this);
-				sdf = new SimpleDateFormat("yyyy-MM-dd");
+				sdf = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
 				today = sdf.format(new Date());
 				try {
 
@@ -130,7 +131,7 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 				dreamWarth.setText(String.valueOf(object.getDouble("d_value")));
 				// Parsing and formatting again keeps only the leading yyyy-MM-dd part of the
 				// stored text and pads month and day to two digits.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdf = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
 				try {
 						bigenDate.setText(sdf.format(sdf.parse(object
 										.getString("d_beginDate"))));
@@ -428,14 +429,14 @@ public class AddDreamActivity extends BaseMainActivity implements View.OnClickLi
 																						getApplicationContext(),
 																						DreamTime.class);
 																		intent.putExtra(
-																						"dream_clock",
+																						DreamKeys.DREAM_CLOCK,
 																						time);
 																		startService(intent);
 																		SharedPreferencesTool
 																						.getInstance(
 																										getApplicationContext())
 																						.setLocalString(
-																										"dream_clock",
+																										DreamKeys.DREAM_CLOCK,
 																										time);
 																		finish();
 																} else {

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.ixretec.dreamtime.DreamBaseMainActivity;
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.tool.DreamDate;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.ExampleUtil;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsVolley;
@@ -149,7 +150,7 @@ public class DreamActivity extends DreamBaseMainActivity {
 		// other format throws ParseException.
 		String date1=d_beginDate.replace("/", "-");
 		String date2=d_endDate.replace("/", "-");
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf=new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
 		Date begin=sdf.parse(date1);
 		Date now=new Date();
 		// Formatting and reparsing drops the time of day, so today counts from midnight like the

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
 import com.ixretec.dreamtime.util.SystemBarTintManager;
@@ -241,7 +242,7 @@ public class DreamNoteActivity extends BaseMainActivity {
 
     }
     private String getStringdate(String begin,String end) throws ParseException{
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
         Date endDate=simpleDateFormat.parse(end);
         // The end date is parsed at midnight, so an end date of today is not after now and prints
         // as a range. Only a future end date such as 2099-01-01 prints as "<begin>-至今". An end

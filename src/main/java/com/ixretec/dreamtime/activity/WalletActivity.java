@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
@@ -37,7 +38,7 @@ public class WalletActivity extends BaseMainActivity {
 		setBaseMainContentView(R.layout.activity_wallet);
 		balanceText = (TextView) findBaseMainViewById(R.id.id_aw_balance);
 		listView = (ListView) findBaseMainViewById(R.id.lv_listview);
-		blance = Double.parseDouble(SharedPreferencesTool.getInstance(this).getLocalString("dream_land", "0"));
+		blance = Double.parseDouble(SharedPreferencesTool.getInstance(this).getLocalString(DreamKeys.DREAM_WELLATMONEY, "0"));
 		this.setMainTitle(R.string.wallet_title);
 		setResource();
 	}
@@ -137,7 +138,7 @@ public class WalletActivity extends BaseMainActivity {
 						blance = response.getDouble("balance");
 						//余额
 						balanceText.setText(df.format(blance) + "元");
-						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
+						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString(DreamKeys.DREAM_WELLATMONEY, blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
 						if (array.length() > 0) {
 							zfbJson = array.getJSONObject(0);
@@ -167,7 +168,7 @@ public class WalletActivity extends BaseMainActivity {
 						blance = response.getDouble("balance");
 						balanceText.setText(df.format(blance) + "元");
 						//使原数据刷新
-						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString("dream_land", blance + "");
+						SharedPreferencesTool.getInstance(getApplicationContext()).setLocalString(DreamKeys.DREAM_WELLATMONEY, blance + "");
 						JSONArray array = response.getJSONArray("ListAccountEntit");
 						if (array.length() > 0) {
 							yhkJson = array.getJSONObject(0);

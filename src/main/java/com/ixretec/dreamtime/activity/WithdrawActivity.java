@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixretec.dreamtime.BaseMainActivity;
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
 import com.ixretec.dreamtime.tool.UtilsTool;
@@ -91,7 +92,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 		tishi1=(TextView)findBaseMainViewById(R.id.tv_tishi1);
 		tishi2=(TextView)findBaseMainViewById(R.id.tv_tishi2);
 		
-		String blance=SharedPreferencesTool.getInstance(this).getLocalString("dream_land", "0");
+		String blance=SharedPreferencesTool.getInstance(this).getLocalString(DreamKeys.DREAM_WELLATMONEY, "0");
 		double savedBalance=Double.parseDouble(blance);
 		maxMoney=savedBalance;
 		baseMoney=savedBalance;
@@ -336,7 +337,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 							if(response.getInt("Result")>0){
 								UtilsTool.setToast(getApplicationContext(), "提现成功,等待审核");
 								SharedPreferencesTool.getInstance(getApplicationContext()).
-								setLocalString("dream_land",""+(baseMoney-money));
+								setLocalString(DreamKeys.DREAM_WELLATMONEY,""+(baseMoney-money));
 								volley.dialog.dismiss();
 								finish();
 							}else if(response.getInt("Result")==-6){
@@ -409,7 +410,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 								resultJson.put("drawType", 1);
 							}
 							SharedPreferencesTool.getInstance(getApplicationContext()).
-							setLocalString("dream_land", String.valueOf(baseMoney));
+							setLocalString(DreamKeys.DREAM_WELLATMONEY, String.valueOf(baseMoney));
 						}else{
 							zfbJson=null;
 						}
@@ -458,7 +459,7 @@ public class WithdrawActivity extends BaseMainActivity implements View.OnClickLi
 								resultJson.put("drawType", 2);
 							}
 							SharedPreferencesTool.getInstance(getApplicationContext()).
-							setLocalString("dream_land", String.valueOf(baseMoney));
+							setLocalString(DreamKeys.DREAM_WELLATMONEY, String.valueOf(baseMoney));
 						}else{
 							yhkJson=null;
 						}

@@ -436,7 +436,7 @@ public class WorkInforActivity extends BaseMainActivity {
 		// strings skip parsing and give one entry. A begin after end gives only end.
 		String begin = beg.replace("/", "-");
 		String end = en.replace("/", "-");
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
 		String reStr = "";
 		Calendar rightNow;
 		String [] days;

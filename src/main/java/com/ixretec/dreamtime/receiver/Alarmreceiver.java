@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.ixretec.dreamtime.R;
 import com.ixretec.dreamtime.activity.DreamActivity;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 
 import java.text.SimpleDateFormat;
@@ -20,8 +21,8 @@ public class Alarmreceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String time = SharedPreferencesTool.getInstance(context).getLocalString("dream_clock", "null");
+		SimpleDateFormat sdFormatter = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_TIME);
+		String time = SharedPreferencesTool.getInstance(context).getLocalString(DreamKeys.DREAM_CLOCK, "null");
 		if (intent.getAction().equals("short")) {
 			String[] curtime = sdFormatter.format(new Date()).split(" ");
 			if (curtime[1].equals(time)) {
@@ -30,7 +31,7 @@ public class Alarmreceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals("revive")) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}else if (intent.getAction().equals("clock")) {
 			String[] curtime = sdFormatter.format(new Date()).split(" ");
@@ -43,35 +44,35 @@ public class Alarmreceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}
 
 		if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}
 
 		if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}
 
 		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}
 
 		if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 			Intent time_server;
 			time_server = new Intent(context, DreamTime.class);
-			time_server.putExtra("dream_clock", time);
+			time_server.putExtra(DreamKeys.DREAM_CLOCK, time);
 			context.startService(time_server);
 		}
 	}

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.tool.SharedPreferencesTool;
 import com.ixretec.dreamtime.tool.StaticTool;
 
@@ -31,9 +32,9 @@ public class DreamTime extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
-			time = intent.getStringExtra("dream_clock");
+			time = intent.getStringExtra(DreamKeys.DREAM_CLOCK);
 		} else {
-			time = SharedPreferencesTool.getInstance(this).getLocalString("dream_clock", "null");
+			time = SharedPreferencesTool.getInstance(this).getLocalString(DreamKeys.DREAM_CLOCK, "null");
 		}
 		if (!time.equals("null")) {
 			String[] strings = time.split(":");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixretec.dreamtime.R;
+import com.ixretec.dreamtime.tool.DreamKeys;
 import com.ixretec.dreamtime.viewtool.CommonAdapter;
 import com.ixretec.dreamtime.viewtool.ViewHolder;
 
@@ -40,7 +41,7 @@ public class SelectDateDialog extends Dialog {
 	 * This calendar is shared by preparDate and onCreate, and each use sets its time first.
 	 */
 	private Calendar calendar = Calendar.getInstance();
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat sdf = new SimpleDateFormat(DreamKeys.DREAM_STANDARD_DATE);
 	private TextView cancel, title, sure;
 	private GridView gridView;
 	private LinearLayout.LayoutParams params;
