@@ -54,7 +54,7 @@ public class DreamWallActivity extends BaseMainActivity implements
 	private List<JSONObject> fullList = new ArrayList<JSONObject>();// 最新信息
 	private int page = 1; // 页数
 	private int mineDreamId = 0; // 自己的梦想id
-	public boolean OnRefresh = false; // 是否是上拉刷新
+	public boolean isPullUp = false; // 是否是上拉刷新
 	/**
 	 * Once set, initView only ends the refresh animation and leaves the list and the "my dream"
 	 * block as they are. A reload from page 1 or the live filter clears it.
@@ -107,9 +107,9 @@ public class DreamWallActivity extends BaseMainActivity implements
 				// 当上拉时
 				else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 				{
-					// OnRefresh makes an empty page response show the end-of-list toast. It is
+					// isPullUp makes an empty page response show the end-of-list toast. It is
 					// cleared only when such an empty page arrives.
-					OnRefresh = true;  //设置上拉刷新标志
+					isPullUp = true;  //设置上拉刷新标志
 					page++;
 					try
 					{
@@ -339,11 +339,11 @@ public class DreamWallActivity extends BaseMainActivity implements
 						}
 						// An empty page counts as the end of the list only after a footer pull. An
 						// empty first load does not set noMore.
-						if (array.length() == 0&&OnRefresh) // 上拉刷新且没有新数据时
+						if (array.length() == 0&&isPullUp) // 上拉刷新且没有新数据时
 						{
 							UtilsTool.setToast(getApplicationContext(),
 									"已无更多操作记录");
-							OnRefresh=false;  //是否上拉刷新
+							isPullUp=false;  //是否上拉刷新
 							noMore=true;  //是否已经显示过没有更多了
 						}
 					}

@@ -35,7 +35,7 @@ public class ForgetActivity extends BaseMainActivity {
 				if (StaticTool.isMobileNumber(phone.getText()
 						.toString())) {
 					phonetext = phone.getText().toString();
-					requestVisit();
+					requestVerifyCode();
 					countTimer.start();
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -98,7 +98,7 @@ public class ForgetActivity extends BaseMainActivity {
 	}
 	
 	
-	public void requestVisit() {
+	public void requestVerifyCode() {
 		jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Command", 105);

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseMainActivity {
 				if (StaticTool.isMobileNumber(phone.getText().toString())) {
 					phonetext = phone.getText().toString();
 					countTimer.start(); // 开始倒计时
-					requestVisit(); // 请求验证码
+					requestVerifyCode(); // 请求验证码
 				} else {
 					Toast.makeText(getApplicationContext(), "输入正确的手机号",
 							Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseMainActivity {
 	/**
 	 * 请求服务器向用户手机发送验证码
 	 */
-	public void requestVisit() {
+	public void requestVerifyCode() {
 
 		jsonObject = new JSONObject();
 		try {
